@@ -1,0 +1,17 @@
+package app.alarm.helpers;
+
+import android.content.DialogInterface;
+
+import net.selravio.alarmclockschool.Bluetooth_test;
+
+/**
+ * The activity argument is ignored; a click only cancels the dialog.
+ */
+public class BluetoothDismissListener implements DialogInterface.OnClickListener {
+    public BluetoothDismissListener(Bluetooth_test activity) {
+    }
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,21 @@
+package app.alarm.helpers;
+
+import net.selravio.alarmclockschool.My_select_day;
+import net.selravio.alarmclockschool.ReceiverBluetooth;
+
+/**
+ * Connects Bluetooth first, then sends the start command.
+ */
+public class DaySelectBluetoothSync implements Runnable {
+    private final My_select_day dayActivity;
+
+    public DaySelectBluetoothSync(My_select_day dayActivity) {
+        this.dayActivity = dayActivity;
+    }
+
+    @Override
+    public void run() {
+        ReceiverBluetooth.connect(dayActivity);
+        ReceiverBluetooth.sendStartCommand(dayActivity);
+    }
+}

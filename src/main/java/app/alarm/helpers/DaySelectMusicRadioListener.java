@@ -1,0 +1,49 @@
+package app.alarm.helpers;
+
+import android.media.MediaPlayer;
+
+import net.selravio.alarmclockschool.MainActivity;
+import net.selravio.alarmclockschool.My_select_day;
+import net.selravio.alarmclockschool.PlayerService;
+import net.selravio.alarmclockschool.ReceiverBluetooth;
+
+/**
+ * Completion handler that continues the chain from music: music, then radio online. When neither
+ * applies, it sends a Bluetooth stop.
+ */
+public class DaySelectMusicRadioListener implements MediaPlayer.OnCompletionListener {
+    private final My_select_day dayActivity;
+
+    public DaySelectMusicRadioListener(My_select_day dayActivity) {
+        this.dayActivity = dayActivity;
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mediaPlayer) {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+
+        if ("Music".equals(dayActivity.musicFm)) {
+            MainActivity.resetPlayback();
+            dayActivity.playState = "off";
+            dayActivity.playMusicFolder();
+            return;
+        }
+
+        if ("Radio Online".equals(dayActivity.musicFm)) {
+            MainActivity.resetPlayback();
+            dayActivity.playState = "off";
+            dayActivity.playRadioOnline();
+            return;
+        }
+
+        // The stop is sent only when playState is "off", Bluetooth is "Enable" and the service
+        // alarm state is "off".
+        if ("off".equals(dayActivity.playState)
+                && "Enable".equals(My_select_day.bluetoothSetting)
+                && "off".equals(PlayerService.alarmState)) {
+            ReceiverBluetooth.sendStopCommand(dayActivity);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.alarm.helpers;
+
+import net.selravio.alarmclockschool.My_select_day;
+
+/**
+ * Runnable that calls My_select_day.runMusicFolder for the given activity.
+ */
+public class DaySelectResetTask implements Runnable {
+    private final My_select_day dayActivity;
+
+    public DaySelectResetTask(My_select_day dayActivity) {
+        this.dayActivity = dayActivity;
+    }
+
+    @Override
+    public void run() {
+        My_select_day.runMusicFolder(dayActivity);
+    }
+}

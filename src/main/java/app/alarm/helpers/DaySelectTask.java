@@ -1,0 +1,19 @@
+package app.alarm.helpers;
+
+import net.selravio.alarmclockschool.My_select_day;
+
+/**
+ * Runnable that calls My_select_day.runVoiceSound for the given activity.
+ */
+public class DaySelectTask implements Runnable {
+    private final My_select_day dayActivity;
+
+    public DaySelectTask(My_select_day dayActivity) {
+        this.dayActivity = dayActivity;
+    }
+
+    @Override
+    public void run() {
+        My_select_day.runVoiceSound(dayActivity);
+    }
+}

@@ -1,0 +1,34 @@
+package app.alarm.helpers;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import net.selravio.alarmclockschool.My_setting_day;
+
+public class DaySpinnerSelectListener implements AdapterView.OnItemSelectedListener {
+    private final My_setting_day activity;
+
+    public DaySpinnerSelectListener(My_setting_day activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        // When radio is "non", selectedRadio falls back to "1".
+        if ("non".equals(activity.radioEnabled)) {
+            activity.selectedRadio = "1";
+            return;
+        }
+
+        // The id comes from the cursor's current row, and position is not used. The cursor must
+        // already sit on the selected row.
+        activity.selectedRadio = activity.radioCursor.getString(
+                activity.radioCursor.getColumnIndex("id"));
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+        Toast.makeText(activity, "Your Selected : -", Toast.LENGTH_SHORT).show();
+    }
+}

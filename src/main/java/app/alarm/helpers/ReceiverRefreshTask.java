@@ -1,0 +1,21 @@
+package app.alarm.helpers;
+
+import net.selravio.alarmclockschool.My_select_day;
+import net.selravio.alarmclockschool.ReceiverBluetooth;
+
+/**
+ * Calls connect before sendStoredF on the same My_select_day; keep that order when posting it.
+ */
+public class ReceiverRefreshTask implements Runnable {
+    public final My_select_day selectDay;
+
+    public ReceiverRefreshTask(My_select_day selectDay) {
+        this.selectDay = selectDay;
+    }
+
+    @Override
+    public void run() {
+        ReceiverBluetooth.connect(selectDay);
+        ReceiverBluetooth.sendStoredF(selectDay);
+    }
+}

@@ -1,0 +1,19 @@
+package app.alarm.helpers;
+
+import net.selravio.alarmclockschool.My_select_day;
+
+/**
+ * Wraps My_select_day.runBellSound so it can be posted as a Runnable.
+ */
+public class SelectDayXTask implements Runnable {
+    public final My_select_day selectDay;
+
+    public SelectDayXTask(My_select_day selectDay) {
+        this.selectDay = selectDay;
+    }
+
+    @Override
+    public void run() {
+        My_select_day.runBellSound(selectDay);
+    }
+}

@@ -1,0 +1,19 @@
+package app.alarm.helpers;
+
+import net.selravio.alarmclockschool.My_select_day;
+
+/**
+ * Wraps My_select_day.initTextToSpeech so it can be posted as a Runnable.
+ */
+public class SelectDayYTask implements Runnable {
+    public final My_select_day selectDay;
+
+    public SelectDayYTask(My_select_day selectDay) {
+        this.selectDay = selectDay;
+    }
+
+    @Override
+    public void run() {
+        My_select_day.initTextToSpeech(selectDay);
+    }
+}

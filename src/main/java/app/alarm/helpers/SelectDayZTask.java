@@ -1,0 +1,19 @@
+package app.alarm.helpers;
+
+import net.selravio.alarmclockschool.My_select_day;
+
+/**
+ * Wraps My_select_day.runBellOrVoice so it can be posted as a Runnable.
+ */
+public class SelectDayZTask implements Runnable {
+    public final My_select_day selectDay;
+
+    public SelectDayZTask(My_select_day selectDay) {
+        this.selectDay = selectDay;
+    }
+
+    @Override
+    public void run() {
+        My_select_day.runBellOrVoice(selectDay);
+    }
+}

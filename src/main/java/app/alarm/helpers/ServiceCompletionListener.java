@@ -1,0 +1,25 @@
+package app.alarm.helpers;
+
+import android.media.MediaPlayer;
+
+import net.selravio.alarmclockschool.PlayerService;
+
+/**
+ * Frees the finished player, then hands control to PlayerService.runMusic.
+ */
+public class ServiceCompletionListener implements MediaPlayer.OnCompletionListener {
+    private final PlayerService service;
+
+    public ServiceCompletionListener(PlayerService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mediaPlayer) {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+
+        PlayerService.runMusic(service);
+    }
+}
