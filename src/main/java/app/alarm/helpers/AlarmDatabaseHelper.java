@@ -231,6 +231,58 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
+     * Returns radio_name and radio_url of the radio with that id. Both are empty strings when no
+     * radio has that id, and the result is null on any exception.
+     */
+    public String[] getRadioOnline(String idRadio) {
+        try {
+            SQLiteDatabase db = getReadableDatabase();
+            Cursor cursor = db.rawQuery("SELECT  * FROM radio_online where id = ?", new String[]{String.valueOf(idRadio)});
+            String name = "", url = "";
+            if (cursor.moveToFirst()) {
+                name = cursor.getString(cursor.getColumnIndex("radio_name"));
+                url = cursor.getString(cursor.getColumnIndex("radio_url"));
+            }
+            cursor.close();
+            db.close();
+            return new String[]{name, url};
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Writes the name and URL of the radio with that id. Returns the number of rows changed, which
+     * is 0 for an unknown id, or -1 on any exception.
+     */
+    public long save_RadioOnline(String idRadio, String radioName, String radioUrl) {
+        try {
+            SQLiteDatabase db = getWritableDatabase();
+            ContentValues cv = new ContentValues();
+            cv.put("radio_name", radioName);
+            cv.put("radio_url", radioUrl);
+            long idOut = db.update("radio_online", cv, " id = ?", new String[]{String.valueOf(idRadio)});
+            db.close();
+            return idOut;
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    /**
+     * Adds a radio; status takes its default 1. Returns true when the row was inserted.
+     */
+    public boolean saveRadioOnline(String radioName, String radioUrl) {
+        SQLiteDatabase db = getWritableDatabase();
+        ContentValues cv = new ContentValues();
+        cv.put("radio_name", radioName);
+        cv.put("radio_url", radioUrl);
+        long res = db.insert("radio_online", null, cv);
+        db.close();
+        return res != -1;
+    }
+
+    /**
      * Aliases id as _id, the column CursorAdapter requires. Leaves out radio id 1 and sorts by
      * radio_name.
      */

@@ -30,8 +30,8 @@ public class ClockTimer extends CountDownTimer {
         // Any exception skips the rest of this tick silently, and the next tick tries again.
         try {
             // The storage check runs again on every tick while any of the four folders is missing.
-            if (!activity.appDir.exists() || !activity.bellDir.exists()
-                    || !activity.musicDir.exists() || !activity.soundDir.exists()) {
+            if (!activity.newFolder.exists() || !activity.newFolder_bell.exists()
+                    || !activity.newFolder_music.exists() || !activity.newFolder_voice.exists()) {
                 activity.checkStorageAndFiles();
             }
 

@@ -12,7 +12,7 @@ import net.selravio.alarmclockschool.ReceiverAlarm;
 
 /**
  * Save handler for one time slot of a day. With the button reading "SAVE TIME", the existing row
- * savedSettings[7] is updated. Otherwise a new row is inserted for the day.
+ * setDayArr[7] is updated. Otherwise a new row is inserted for the day.
  */
 public class DaySaveClickListener implements View.OnClickListener {
 
@@ -24,14 +24,14 @@ public class DaySaveClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (daySetting.switchOffButton.getText() == "SAVE TIME") {
-            daySetting.extraText = daySetting.timeText.getText().toString();
+        if (daySetting.bSwitchOff.getText() == "SAVE TIME") {
+            daySetting.suf = daySetting.tvAlarmTimeSet.getText().toString();
             // The extra clause leaves the row being edited out of the duplicate check. Saving a
             // slot with its own unchanged time is therefore not reported as a duplicate.
-            String result = daySetting.dbHelper.hasSettingDay(daySetting.day, daySetting.extraText, " and (id != '" + daySetting.savedSettings[7] + "')");
+            String result = daySetting.alarmDB.hasSettingDay(daySetting.day, daySetting.suf, " and (id != '" + daySetting.setDayArr[7] + "')");
             // Any result other than "no" counts as a duplicate, and nothing is saved.
             if (!"no".equals(result)) {
-                new AlertDialog.Builder(daySetting).setTitle("Duplicate time : [" + daySetting.extraText + "]")
+                new AlertDialog.Builder(daySetting).setTitle("Duplicate time : [" + daySetting.suf + "]")
                         .setMessage("Duplicate time Please set a new time.")
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
@@ -44,42 +44,42 @@ public class DaySaveClickListener implements View.OnClickListener {
                 // An unchecked box is stored as an empty string, a checked one as "Bell" or
                 // "Time".
                 String bellData = "";
-                if (daySetting.bellCheckBox.isChecked()) {
+                if (daySetting.cbBell.isChecked()) {
                     bellData = "Bell";
                 }
                 String timeData = "";
-                if (daySetting.timeCheckBox.isChecked()) {
+                if (daySetting.cbTime.isChecked()) {
                     timeData = "Time";
                 }
-                String textSoundFile = daySetting.textSoundInput.getText().toString();
+                String textSoundFile = daySetting.etTextAlarm.getText().toString();
                 // Empty text becomes "No text sound", which is the value the empty-slot check
                 // below compares against.
                 if (textSoundFile.isEmpty()) {
                     textSoundFile = "No text sound";
                 }
-                final  String voiceSoundFile = daySetting.voiceSpinner.getSelectedItem().toString();
+                final  String voiceSoundFile = daySetting.spMp3.getSelectedItem().toString();
                 // When no sound source is set at all, the user must confirm before a silent slot
                 // is saved. Choosing no only closes the dialog.
                 if ("".equals(bellData) && "".equals(timeData)
                         && "No text sound".equals(textSoundFile)
                         && "No voice select".equals(voiceSoundFile)
-                        && "No Music / Radio Online".equals(daySetting.musicSpinner.getSelectedItem().toString())) {
+                        && "No Music / Radio Online".equals(daySetting.spMusicFm.getSelectedItem().toString())) {
                     // These final copies let the dialog callback capture the values.
                     final String bellDataFinal = bellData;
                     final String timeDataFinal = timeData;
                     final String textSoundFileFinal = textSoundFile;
-                    new AlertDialog.Builder(daySetting).setTitle("Empty data time : [" + daySetting.extraText + "]")
+                    new AlertDialog.Builder(daySetting).setTitle("Empty data time : [" + daySetting.suf + "]")
                             .setMessage("Are you sure want turn off the sound.")
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The callback reads timeText and the music spinner again when
                                     // the button is clicked. updateSettingDay returning -1 means
                                     // the write failed.
-                                    if (daySetting.dbHelper.updateSettingDay(daySetting.savedSettings[7], daySetting.timeText.getText().toString(), bellDataFinal, timeDataFinal, textSoundFileFinal, voiceSoundFile, daySetting.musicSpinner.getSelectedItem().toString(), daySetting.selectedRadio) != -1) {
+                                    if (daySetting.alarmDB.updateSettingDay(daySetting.setDayArr[7], daySetting.tvAlarmTimeSet.getText().toString(), bellDataFinal, timeDataFinal, textSoundFileFinal, voiceSoundFile, daySetting.spMusicFm.getSelectedItem().toString(), daySetting.sud) != -1) {
                                         // Alarms are rescheduled only after a successful write, so
                                         // the stored change takes effect.
                                         new ReceiverAlarm().scheduleAlarms(daySetting);
-                                        Toast.makeText(daySetting, "Save Time [" + daySetting.extraText + "]", Toast.LENGTH_LONG).show();
+                                        Toast.makeText(daySetting, "Save Time [" + daySetting.suf + "]", Toast.LENGTH_LONG).show();
                                         // Reopens My_select_day for the same day, then closes this
                                         // screen.
                                         Intent intent = new Intent(daySetting.getBaseContext(), My_select_day.class);
@@ -96,9 +96,9 @@ public class DaySaveClickListener implements View.OnClickListener {
                                     return;
                                 }
                             }).show();
-                } else if (daySetting.dbHelper.updateSettingDay(daySetting.savedSettings[7], daySetting.timeText.getText().toString(), bellData, timeData, textSoundFile, voiceSoundFile, daySetting.musicSpinner.getSelectedItem().toString(), daySetting.selectedRadio) != -1) {
+                } else if (daySetting.alarmDB.updateSettingDay(daySetting.setDayArr[7], daySetting.tvAlarmTimeSet.getText().toString(), bellData, timeData, textSoundFile, voiceSoundFile, daySetting.spMusicFm.getSelectedItem().toString(), daySetting.sud) != -1) {
                     new ReceiverAlarm().scheduleAlarms(daySetting);
-                    Toast.makeText(daySetting, "Save Time [" + daySetting.extraText + "]", Toast.LENGTH_LONG).show();
+                    Toast.makeText(daySetting, "Save Time [" + daySetting.suf + "]", Toast.LENGTH_LONG).show();
                     Intent intent = new Intent(daySetting.getBaseContext(), My_select_day.class);
                     intent.putExtra("day", daySetting.day);
                     daySetting.startActivity(intent);
@@ -108,12 +108,12 @@ public class DaySaveClickListener implements View.OnClickListener {
                 }
             }
         } else {
-            daySetting.extraText = daySetting.timeText.getText().toString();
+            daySetting.suf = daySetting.tvAlarmTimeSet.getText().toString();
             // With an empty extra clause, any existing row with this day and time counts as a
             // duplicate.
-            String result = daySetting.dbHelper.hasSettingDay(daySetting.day, daySetting.extraText, "");
+            String result = daySetting.alarmDB.hasSettingDay(daySetting.day, daySetting.suf, "");
             if (!"no".equals(result)) {
-                new AlertDialog.Builder(daySetting).setTitle("Duplicate time : [" + daySetting.extraText + "]")
+                new AlertDialog.Builder(daySetting).setTitle("Duplicate time : [" + daySetting.suf + "]")
                         .setMessage("Duplicate time Please set a new time.")
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
@@ -124,37 +124,37 @@ public class DaySaveClickListener implements View.OnClickListener {
                         }).show();
             } else {
                 String bellData = "";
-                if (daySetting.bellCheckBox.isChecked()) {
+                if (daySetting.cbBell.isChecked()) {
                     bellData = "Bell";
                 }
                 String timeData = "";
-                if (daySetting.timeCheckBox.isChecked()) {
+                if (daySetting.cbTime.isChecked()) {
                     timeData = "Time";
                 }
-                String textSoundFile = daySetting.textSoundInput.getText().toString();
+                String textSoundFile = daySetting.etTextAlarm.getText().toString();
                 if (textSoundFile.isEmpty()) {
                     textSoundFile = "No text sound";
                 }
-                final String voiceSoundFile = daySetting.voiceSpinner.getSelectedItem().toString();
+                final String voiceSoundFile = daySetting.spMp3.getSelectedItem().toString();
                 // This is the same empty-slot check as in the update branch, here guarding an
                 // insert.
                 if ("".equals(bellData) && "".equals(timeData)
                         && "No text sound".equals(textSoundFile)
                         && "No voice select".equals(voiceSoundFile)
-                        && "No Music / Radio Online".equals(daySetting.musicSpinner.getSelectedItem().toString())) {
+                        && "No Music / Radio Online".equals(daySetting.spMusicFm.getSelectedItem().toString())) {
                     final String bellDataFinal = bellData;
                     final String timeDataFinal = timeData;
                     final String textSoundFileFinal = textSoundFile;
-                    new AlertDialog.Builder(daySetting).setTitle("Empty data time : [" + daySetting.extraText + "]")
+                    new AlertDialog.Builder(daySetting).setTitle("Empty data time : [" + daySetting.suf + "]")
                             .setMessage("Are you sure want turn off the sound.")
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Here insertSettingDay reports success as true, unlike the -1
                                     // check used for updates.
-                                    if (daySetting.dbHelper.insertSettingDay(daySetting.day, daySetting.timeText.getText().toString(), bellDataFinal, timeDataFinal, textSoundFileFinal, voiceSoundFile, daySetting.musicSpinner.getSelectedItem().toString(), daySetting.selectedRadio, "1")) {
+                                    if (daySetting.alarmDB.insertSettingDay(daySetting.day, daySetting.tvAlarmTimeSet.getText().toString(), bellDataFinal, timeDataFinal, textSoundFileFinal, voiceSoundFile, daySetting.spMusicFm.getSelectedItem().toString(), daySetting.sud, "1")) {
                                         // Alarms are rescheduled only after the row is stored.
                                         new ReceiverAlarm().scheduleAlarms(daySetting);
-                                        Toast.makeText(daySetting, "Time inserted [" + daySetting.extraText + "]", Toast.LENGTH_LONG).show();
+                                        Toast.makeText(daySetting, "Time inserted [" + daySetting.suf + "]", Toast.LENGTH_LONG).show();
                                         Intent intent = new Intent(daySetting.getBaseContext(), My_select_day.class);
                                         intent.putExtra("day", daySetting.day);
                                         daySetting.startActivity(intent);
@@ -169,9 +169,9 @@ public class DaySaveClickListener implements View.OnClickListener {
                                     return;
                                 }
                             }).show();
-                } else if (daySetting.dbHelper.insertSettingDay(daySetting.day, daySetting.timeText.getText().toString(), bellData, timeData, textSoundFile, voiceSoundFile, daySetting.musicSpinner.getSelectedItem().toString(), daySetting.selectedRadio, "1")) {
+                } else if (daySetting.alarmDB.insertSettingDay(daySetting.day, daySetting.tvAlarmTimeSet.getText().toString(), bellData, timeData, textSoundFile, voiceSoundFile, daySetting.spMusicFm.getSelectedItem().toString(), daySetting.sud, "1")) {
                     new ReceiverAlarm().scheduleAlarms(daySetting);
-                    Toast.makeText(daySetting, "Time inserted [" + daySetting.extraText + "]", Toast.LENGTH_LONG).show();
+                    Toast.makeText(daySetting, "Time inserted [" + daySetting.suf + "]", Toast.LENGTH_LONG).show();
                     Intent intent = new Intent(daySetting.getBaseContext(), My_select_day.class);
                     intent.putExtra("day", daySetting.day);
                     daySetting.startActivity(intent);

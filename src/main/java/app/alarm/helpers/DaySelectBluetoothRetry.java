@@ -17,6 +17,6 @@ public class DaySelectBluetoothRetry implements Runnable {
     @Override
     public void run() {
         ReceiverBluetooth.connect(dayActivity);
-        ReceiverBluetooth.sendStartCommand(dayActivity);
+        ReceiverBluetooth.sendStoredF(dayActivity);
     }
 }

@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 import net.selravio.alarmclockschool.My_select_day;
 
 /**
- * Frees the finished player, then hands control to My_select_day.runMusicTrack.
+ * Frees the finished player, then hands control to My_select_day.runPlayMusic.
  */
 public class DaySelectCompletionListener implements MediaPlayer.OnCompletionListener {
     private final My_select_day dayActivity;
@@ -20,6 +20,6 @@ public class DaySelectCompletionListener implements MediaPlayer.OnCompletionList
             mediaPlayer.release();
         }
 
-        My_select_day.runMusicTrack(dayActivity);
+        My_select_day.runPlayMusic(dayActivity);
     }
 }

@@ -25,33 +25,33 @@ public class DaySelectFallbackListener implements MediaPlayer.OnCompletionListen
         }
 
         // Before each next source starts, shared playback is reset and playState is set to "off".
-        if (!"No voice select".equals(dayActivity.supSound)) {
+        if (!"No voice select".equals(dayActivity.supSoundSetText)) {
             MainActivity.resetPlayback();
-            dayActivity.playState = "off";
-            dayActivity.playVoiceSound();
+            dayActivity.music_alarm = "off";
+            dayActivity.playSupSound();
             return;
         }
 
-        if ("Music".equals(dayActivity.musicFm)) {
+        if ("Music".equals(dayActivity.musicFmSetText)) {
             MainActivity.resetPlayback();
-            dayActivity.playState = "off";
-            dayActivity.playMusicFolder();
+            dayActivity.music_alarm = "off";
+            dayActivity.playMsiicFolder();
             return;
         }
 
-        if ("Radio Online".equals(dayActivity.musicFm)) {
+        if ("Radio Online".equals(dayActivity.musicFmSetText)) {
             MainActivity.resetPlayback();
-            dayActivity.playState = "off";
+            dayActivity.music_alarm = "off";
             dayActivity.playRadioOnline();
             return;
         }
 
         // The stop is sent only when playState is "off", Bluetooth is "Enable" and the service
         // alarm state is "off".
-        if ("off".equals(dayActivity.playState)
-                && "Enable".equals(My_select_day.bluetoothSetting)
+        if ("off".equals(dayActivity.music_alarm)
+                && "Enable".equals(My_select_day.bluetooth)
                 && "off".equals(PlayerService.alarmState)) {
-            ReceiverBluetooth.sendStopCommand(dayActivity);
+            ReceiverBluetooth.sendStoredG(dayActivity);
         }
     }
 }

@@ -24,26 +24,26 @@ public class DaySelectMusicRadioListener implements MediaPlayer.OnCompletionList
             mediaPlayer.release();
         }
 
-        if ("Music".equals(dayActivity.musicFm)) {
+        if ("Music".equals(dayActivity.musicFmSetText)) {
             MainActivity.resetPlayback();
-            dayActivity.playState = "off";
-            dayActivity.playMusicFolder();
+            dayActivity.music_alarm = "off";
+            dayActivity.playMsiicFolder();
             return;
         }
 
-        if ("Radio Online".equals(dayActivity.musicFm)) {
+        if ("Radio Online".equals(dayActivity.musicFmSetText)) {
             MainActivity.resetPlayback();
-            dayActivity.playState = "off";
+            dayActivity.music_alarm = "off";
             dayActivity.playRadioOnline();
             return;
         }
 
         // The stop is sent only when playState is "off", Bluetooth is "Enable" and the service
         // alarm state is "off".
-        if ("off".equals(dayActivity.playState)
-                && "Enable".equals(My_select_day.bluetoothSetting)
+        if ("off".equals(dayActivity.music_alarm)
+                && "Enable".equals(My_select_day.bluetooth)
                 && "off".equals(PlayerService.alarmState)) {
-            ReceiverBluetooth.sendStopCommand(dayActivity);
+            ReceiverBluetooth.sendStoredG(dayActivity);
         }
     }
 }

@@ -27,45 +27,45 @@ public class DaySelectPlaybackListener implements MediaPlayer.OnCompletionListen
 
         // Only when both the time announcement and the text sound are unset does playback fall
         // through to the chain below.
-        if ("".equals(dayActivity.timeValue) && "No text sound".equals(dayActivity.textSound)) {
-            if (!"".equals(dayActivity.bellValue)) {
+        if ("".equals(dayActivity.timeSetText) && "No text sound".equals(dayActivity.txtSoundSetText)) {
+            if (!"".equals(dayActivity.ootSetText)) {
                 // Each step resets shared playback and sets playState to "off" before starting the
                 // next source.
                 MainActivity.resetPlayback();
-                dayActivity.playState = "off";
-                dayActivity.playBellOrVoice();
+                dayActivity.music_alarm = "off";
+                dayActivity.playRingTimeRpt();
                 return;
             }
-            if (!"No voice select".equals(dayActivity.supSound)) {
+            if (!"No voice select".equals(dayActivity.supSoundSetText)) {
                 MainActivity.resetPlayback();
-                dayActivity.playState = "off";
-                dayActivity.playVoiceSound();
+                dayActivity.music_alarm = "off";
+                dayActivity.playSupSound();
                 return;
             }
-            if ("Music".equals(dayActivity.musicFm)) {
+            if ("Music".equals(dayActivity.musicFmSetText)) {
                 MainActivity.resetPlayback();
-                dayActivity.playState = "off";
-                dayActivity.playMusicFolder();
+                dayActivity.music_alarm = "off";
+                dayActivity.playMsiicFolder();
                 return;
             }
-            if ("Radio Online".equals(dayActivity.musicFm)) {
+            if ("Radio Online".equals(dayActivity.musicFmSetText)) {
                 MainActivity.resetPlayback();
-                dayActivity.playState = "off";
+                dayActivity.music_alarm = "off";
                 dayActivity.playRadioOnline();
                 return;
             }
             // The stop command goes out only when nothing else is queued, playState is "off",
             // Bluetooth is "Enable" and the service alarm state is "off".
-            if ("off".equals(dayActivity.playState)
-                    && My_select_day.bluetoothSetting.equals("Enable")
+            if ("off".equals(dayActivity.music_alarm)
+                    && My_select_day.bluetooth.equals("Enable")
                     && "off".equals(PlayerService.alarmState)) {
-                ReceiverBluetooth.sendStopCommand(dayActivity);
+                ReceiverBluetooth.sendStoredG(dayActivity);
             }
             return;
         }
 
         MainActivity.resetPlayback();
-        dayActivity.playState = "off";
-        My_select_day.initTextToSpeech(dayActivity);
+        dayActivity.music_alarm = "off";
+        My_select_day.startTextToSpeech(dayActivity);
     }
 }

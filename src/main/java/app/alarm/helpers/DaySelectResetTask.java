@@ -3,7 +3,7 @@ package app.alarm.helpers;
 import net.selravio.alarmclockschool.My_select_day;
 
 /**
- * Runnable that calls My_select_day.runMusicFolder for the given activity.
+ * Runnable that calls My_select_day.runPlayMusicFolder for the given activity.
  */
 public class DaySelectResetTask implements Runnable {
     private final My_select_day dayActivity;
@@ -14,6 +14,6 @@ public class DaySelectResetTask implements Runnable {
 
     @Override
     public void run() {
-        My_select_day.runMusicFolder(dayActivity);
+        My_select_day.runPlayMusicFolder(dayActivity);
     }
 }

@@ -15,16 +15,16 @@ public class DaySpinnerSelectListener implements AdapterView.OnItemSelectedListe
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        // When radio is "non", selectedRadio falls back to "1".
-        if ("non".equals(activity.radioEnabled)) {
-            activity.selectedRadio = "1";
+        // When radio is "non", sud falls back to "1".
+        if ("non".equals(activity.radioUrlActive)) {
+            activity.sud = "1";
             return;
         }
 
         // The id comes from the cursor's current row, and position is not used. The cursor must
         // already sit on the selected row.
-        activity.selectedRadio = activity.radioCursor.getString(
-                activity.radioCursor.getColumnIndex("id"));
+        activity.sud = activity.cRadioList.getString(
+                activity.cRadioList.getColumnIndex("id"));
     }
 
     @Override

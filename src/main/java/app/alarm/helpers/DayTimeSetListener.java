@@ -23,7 +23,7 @@ public class DayTimeSetListener implements TimePickerDialog.OnTimeSetListener {
             String minuteText = minute < 10 ? "0" + minute : String.valueOf(minute);
             // Hour 7 and minute 5 give "07:05".
             String selectedTime = hourText + ":" + minuteText;
-            activity.timeText.setText(selectedTime);
+            activity.tvAlarmTimeSet.setText(selectedTime);
         }
     }
 }

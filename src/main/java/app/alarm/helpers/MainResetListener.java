@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 import net.selravio.alarmclockschool.MainActivity;
 
 /**
- * Once a clip ends, this frees the player and hands control to MainActivity.afterSoundComplete.
+ * Once a clip ends, this frees the player and hands control to MainActivity.continueMusic.
  */
 public class MainResetListener implements MediaPlayer.OnCompletionListener {
     private final MainActivity activity;
@@ -20,6 +20,6 @@ public class MainResetListener implements MediaPlayer.OnCompletionListener {
             mediaPlayer.release();
         }
 
-        MainActivity.afterSoundComplete(activity);
+        MainActivity.continueMusic(activity);
     }
 }

@@ -1,15 +1,15 @@
 package app.alarm.helpers;
 
+import android.content.Context;
 import android.media.MediaPlayer;
 
-import net.selravio.alarmclockschool.My_radio_online;
-
 /**
- * Starts playback once the player is prepared. The constructor argument is not kept.
+ * Starts playback once the player is prepared. The constructor argument, the screen that streams
+ * (the radio list, the settings or a day's test), is not kept.
  */
 public class OnlineRadioPreparedListener implements MediaPlayer.OnPreparedListener {
 
-    public OnlineRadioPreparedListener(My_radio_online activity) {
+    public OnlineRadioPreparedListener(Context activity) {
     }
 
     @Override

@@ -17,6 +17,6 @@ public class RadioAddBluetoothTask implements Runnable {
     @Override
     public void run() {
         ReceiverBluetooth.connect(radioActivity);
-        ReceiverBluetooth.sendStartCommand(radioActivity);
+        ReceiverBluetooth.sendStoredF(radioActivity);
     }
 }

@@ -3,7 +3,7 @@ package app.alarm.helpers;
 import net.selravio.alarmclockschool.My_select_day;
 
 /**
- * Wraps My_select_day.runBellSound so it can be posted as a Runnable.
+ * Wraps My_select_day.runPlayRingTime so it can be posted as a Runnable.
  */
 public class SelectDayXTask implements Runnable {
     public final My_select_day selectDay;
@@ -14,6 +14,6 @@ public class SelectDayXTask implements Runnable {
 
     @Override
     public void run() {
-        My_select_day.runBellSound(selectDay);
+        My_select_day.runPlayRingTime(selectDay);
     }
 }

@@ -3,7 +3,7 @@ package app.alarm.helpers;
 import net.selravio.alarmclockschool.My_select_day;
 
 /**
- * Wraps My_select_day.initTextToSpeech so it can be posted as a Runnable.
+ * Wraps My_select_day.startTextToSpeech so it can be posted as a Runnable.
  */
 public class SelectDayYTask implements Runnable {
     public final My_select_day selectDay;
@@ -14,6 +14,6 @@ public class SelectDayYTask implements Runnable {
 
     @Override
     public void run() {
-        My_select_day.initTextToSpeech(selectDay);
+        My_select_day.startTextToSpeech(selectDay);
     }
 }

@@ -3,7 +3,7 @@ package app.alarm.helpers;
 import net.selravio.alarmclockschool.My_select_day;
 
 /**
- * Wraps My_select_day.runBellOrVoice so it can be posted as a Runnable.
+ * Wraps My_select_day.runPlayRingTimeRpt so it can be posted as a Runnable.
  */
 public class SelectDayZTask implements Runnable {
     public final My_select_day selectDay;
@@ -14,6 +14,6 @@ public class SelectDayZTask implements Runnable {
 
     @Override
     public void run() {
-        My_select_day.runBellOrVoice(selectDay);
+        My_select_day.runPlayRingTimeRpt(selectDay);
     }
 }

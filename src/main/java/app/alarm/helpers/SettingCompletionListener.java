@@ -7,7 +7,7 @@ import net.selravio.alarmclockschool.PlayerService;
 import net.selravio.alarmclockschool.ReceiverBluetooth;
 
 /**
- * Frees the finished player. The Bluetooth stop command is sent only when bluetoothState is
+ * Frees the finished player. The Bluetooth stop command is sent only when blue_state is
  * "Enable" and the service alarm state is "off".
  */
 public class SettingCompletionListener implements MediaPlayer.OnCompletionListener {
@@ -23,9 +23,9 @@ public class SettingCompletionListener implements MediaPlayer.OnCompletionListen
             mediaPlayer.release();
         }
 
-        if ("Enable".equals(My_setting.bluetoothState)
+        if ("Enable".equals(My_setting.blue_state)
                 && "off".equals(PlayerService.alarmState)) {
-            ReceiverBluetooth.sendStopCommand(settings);
+            ReceiverBluetooth.sendStoredG(settings);
         }
     }
 }

@@ -16,12 +16,12 @@ public class SettingSpinnerListener implements AdapterView.OnItemSelectedListene
 
     @Override
     public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-        // Reads id from the row radioCursor currently points at; position and id are unused.
-        Cursor radioCursor = setting.radioCursor;
-        setting.selectedRadioId = radioCursor.getString(radioCursor.getColumnIndex("id"));
+        // Reads id from the row cursor_radio currently points at; position and id are unused.
+        Cursor radioCursor = setting.cursor_radio;
+        setting.spr_url_id = radioCursor.getString(radioCursor.getColumnIndex("id"));
         // URL and name come from two separate lookups, and each is null on a database error.
-        setting.radioUrlFromDb = setting.settingDb.getRadioUrl(setting.selectedRadioId);
-        setting.radioName = setting.settingDb.getRadioName(setting.selectedRadioId);
+        setting.radio_url = setting.db.getRadioUrl(setting.spr_url_id);
+        setting.radio_name = setting.db.getRadioName(setting.spr_url_id);
     }
 
     @Override

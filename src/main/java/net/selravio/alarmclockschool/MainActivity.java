@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity {
             {
                 // If PlayerService is playing, it is told to stop first so the microphone cue does
                 // not overlap its sound.
-                serviceState = PlayerService.state;
+                serviceState = PlayerService.alarmState;
                 if ("on".equals(serviceState)) {
                     Intent starter1 = new Intent(MainActivity.this, PlayerService.class);
                     starter1.putExtra("stopservice", "stopservice");
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity {
                     // countdown started above is already running.
                     new Handler().postDelayed(new Runnable() { @Override public void run() {
                         ReceiverBluetooth.connect(MainActivity.this);
-                        ReceiverBluetooth.sendOnCommand(MainActivity.this);
+                        ReceiverBluetooth.sendStoredF(MainActivity.this);
                     }}, 300);
                 }
             }
@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity {
                 // If the speech text is empty and both sounds are "No select", there is nothing to
                 // play and the press is ignored.
                 if (!(("".equals(speechText)) && ("No select".equals(realtimeSound)) && ("No select".equals(secondSound)))) {
-                    serviceState = PlayerService.state;
+                    serviceState = PlayerService.alarmState;
                     // A press while PlayerService is playing does nothing.
                     if ("off".equals(serviceState)) {	// off
                         pressCount++;
@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity {
                             }
                             new Handler().postDelayed(new Runnable() { @Override public void run() {
                                 ReceiverBluetooth.connect(MainActivity.this);
-                                ReceiverBluetooth.sendOnCommand(MainActivity.this);
+                                ReceiverBluetooth.sendStoredF(MainActivity.this);
                             }}, 300);
                         }
                         highlightButton("realtime");
@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v)
             {
-                serviceState = PlayerService.state;
+                serviceState = PlayerService.alarmState;
                 if ("off".equals(serviceState)) {	// off
                     pressCount++;
                     lastButton = "b_music";
@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                         new Handler().postDelayed(new Runnable() { @Override public void run() {
                             ReceiverBluetooth.connect(MainActivity.this);
-                            ReceiverBluetooth.sendOnCommand(MainActivity.this);
+                            ReceiverBluetooth.sendStoredF(MainActivity.this);
                         }}, 300);
                     }
                     highlightButton("music");
@@ -316,7 +316,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 Toast.makeText(getApplicationContext(), "Stop Sound",Toast.LENGTH_LONG).show();
                 if ("Enable".equals(btEnabled)) {
-                    ReceiverBluetooth.sendOffCommand(MainActivity.this);
+                    ReceiverBluetooth.sendStoredG(MainActivity.this);
                 }
                 pressCount = 0;
                 delaySeconds = -20;
@@ -347,12 +347,12 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v)
             {
-                serviceState = PlayerService.state;
+                serviceState = PlayerService.alarmState;
                 if ("off".equals(serviceState)) {	// off
                     if ("Enable".equals(btEnabled)) {
                         new Handler().postDelayed(new Runnable() { @Override public void run() {
                             ReceiverBluetooth.connect(MainActivity.this);
-                            ReceiverBluetooth.sendOnCommand(MainActivity.this);
+                            ReceiverBluetooth.sendStoredF(MainActivity.this);
                         }}, 300);
                     }
                     settings = dbHelper.getSettingRow();    // READ TIME, MUSIC, FM, MIC
@@ -768,9 +768,9 @@ public class MainActivity extends AppCompatActivity {
             // The link is opened before the off command because the activity's own connection may
             // already be closed at this point.
             ReceiverBluetooth.connect(MainActivity.this);
-            serviceState = PlayerService.state;
+            serviceState = PlayerService.alarmState;
             if ("off".equals(serviceState)) {	// off
-                ReceiverBluetooth.sendOffCommand(MainActivity.this);
+                ReceiverBluetooth.sendStoredG(MainActivity.this);
             }
         }
         ReceiverAlarm receiverAlarm = new ReceiverAlarm();
@@ -983,7 +983,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public static void refreshDayLimit()
     {
-        String[] settings1 = dbHelper.getRadioList();
+        String[] settings1 = dbHelper.getSerialRow();
         // Row as used here: [0] stored serial, [1] key compared with demoKey/limitKey, [2] limit
         // string.
         String resultSerial1 = settings1[0];
@@ -998,7 +998,7 @@ public class MainActivity extends AppCompatActivity {
             String mydays = sdf1.format(now1.getTime());    // Today
             dbHelper.updateSerialInfo("1", serialHex, demoKey, mydays);
             dbHelper.updateSettingUrlHex("1", pluckDHex, pluckLHex);
-            String[] settings2 = dbHelper.getRadioList();
+            String[] settings2 = dbHelper.getSerialRow();
             resultSerial2 = settings2[1];
             resultLimit1 = settings2[2];
         }
@@ -1019,7 +1019,7 @@ public class MainActivity extends AppCompatActivity {
             String mydays = sdf1.format(now1.getTime());    // Today
             dbHelper.updateSerialInfo("1", serialHex, demoKey, mydays);
             dbHelper.updateSettingUrlHex("1", pluckDHex, pluckLHex);
-            String[] settings2 = dbHelper.getRadioList();
+            String[] settings2 = dbHelper.getSerialRow();
             resultSerial2 = settings2[1];
             resultLimit1 = settings2[2];
         }
@@ -1033,7 +1033,7 @@ public class MainActivity extends AppCompatActivity {
             String mydays = sdf1.format(now1.getTime());    // Today
             dbHelper.updateSerialInfo("1", serialHex, demoKey, mydays);
             dbHelper.updateSettingUrlHex("1", pluckDHex, pluckLHex);
-            String[] settings2 = dbHelper.getRadioList();
+            String[] settings2 = dbHelper.getSerialRow();
             resultSerial2 = settings2[1];
             resultLimit1 = settings2[2];
         }
@@ -1228,7 +1228,7 @@ public class MainActivity extends AppCompatActivity {
             btEnabled = "Disable";
         }
         if ("Enable".equals(btEnabled) && !"44:44:10:05:8A:F0".equals(btAddress)) { // Enable
-            main.serviceState = PlayerService.state;
+            main.serviceState = PlayerService.alarmState;
             if ("off".equals(main.serviceState)) {	// off
                 String delayminute = main.settings[7];
                 delaySeconds = -20;
@@ -1287,9 +1287,9 @@ public class MainActivity extends AppCompatActivity {
                     highlightButton("stop");
                     pressCount = 0;
                     if ("Enable".equals(btEnabled)) {
-                        main.serviceState = PlayerService.state;
+                        main.serviceState = PlayerService.alarmState;
                         if ("off".equals(main.serviceState)) {	// off
-                            ReceiverBluetooth.sendOffCommand(main);
+                            ReceiverBluetooth.sendStoredG(main);
                         }
                     }
                 }
@@ -1400,9 +1400,9 @@ public class MainActivity extends AppCompatActivity {
                                 if (micCount==0) {  // mic off
                                     pressCount = 0;
                                     if ("Enable".equals(btEnabled)) {
-                                        serviceState = PlayerService.state;
+                                        serviceState = PlayerService.alarmState;
                                         if ("off".equals(serviceState)) {	// off
-                                            ReceiverBluetooth.sendOffCommand(MainActivity.this);
+                                            ReceiverBluetooth.sendStoredG(MainActivity.this);
                                         }
                                     }
                                 }

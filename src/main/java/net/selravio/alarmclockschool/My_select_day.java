@@ -56,7 +56,7 @@ import app.alarm.helpers.DaySelectPlaybackListener;
 import app.alarm.helpers.DaySelectFallbackListener;
 import app.alarm.helpers.DaySelectMusicRadioListener;
 import app.alarm.helpers.TtsInitListener2;
-import app.alarm.helpers.RadioPreparedListener3;
+import app.alarm.helpers.OnlineRadioPreparedListener;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -473,7 +473,7 @@ public class My_select_day extends AppCompatActivity {
                 player = new MediaPlayer();
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 player.setDataSource(urlsmarker);
-                // prepareAsync returns at once. Playback starts in RadioPreparedListener3 once
+                // prepareAsync returns at once. Playback starts in OnlineRadioPreparedListener once
                 // preparation finishes.
                 player.prepareAsync();
             }catch (Exception ex){
@@ -482,7 +482,7 @@ public class My_select_day extends AppCompatActivity {
 
             // The prepared callback comes later through this thread's Handler, so setting the
             // listener after prepareAsync still catches it.
-            player.setOnPreparedListener(new RadioPreparedListener3(this));
+            player.setOnPreparedListener(new OnlineRadioPreparedListener(this));
         }
         else
         {

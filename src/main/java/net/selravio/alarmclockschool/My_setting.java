@@ -29,7 +29,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import app.alarm.helpers.AlarmDatabaseHelper;
-import app.alarm.helpers.RadioPreparedListener;
+import app.alarm.helpers.OnlineRadioPreparedListener;
 import app.alarm.helpers.SettingCompletionListener;
 import app.alarm.helpers.SettingSpinnerListener;
 
@@ -454,7 +454,7 @@ public class My_setting extends AppCompatActivity {
                             Toast.makeText(My_setting.this, "Radio online not found", Toast.LENGTH_SHORT).show();
                         }
 
-                        mp.setOnPreparedListener(new RadioPreparedListener(My_setting.this));
+                        mp.setOnPreparedListener(new OnlineRadioPreparedListener(My_setting.this));
                     }
                 }
             }

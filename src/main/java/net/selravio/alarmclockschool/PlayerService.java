@@ -80,7 +80,7 @@ public class PlayerService extends Service {
                 My_select_day.stopPlayer();
                 My_setting_day.releaseMediaPlayer();
                 My_radio_online.stopPlayer();
-                My_add_radio_online.stopPlayer();
+                My_add_radio_online.releasePlayer();
             } catch (Exception e) {
             }
             alarmState = "off";
@@ -93,7 +93,7 @@ public class PlayerService extends Service {
                 My_select_day.stopPlayer();
                 My_setting_day.releaseMediaPlayer();
                 My_radio_online.stopPlayer();
-                My_add_radio_online.stopPlayer();
+                My_add_radio_online.releasePlayer();
             } catch (Exception e) {
             }
             settingsStore = new AlarmDatabaseHelper(this);
