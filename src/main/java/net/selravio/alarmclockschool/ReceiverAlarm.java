@@ -343,8 +343,8 @@ public class ReceiverAlarm extends BroadcastReceiver {
                     if (alarmCalendar.before(Calendar.getInstance())) {
                         alarmCalendar.add(Calendar.DATE, 1);
                     }
-                    // The extras are set before getForegroundService/getService, so with
-                    // FLAG_UPDATE_CURRENT each request code i carries its own hh_mm_.
+                    // The extras are set before getForegroundService/getService, and each request
+                    // code i gets its own copy of the intent, so it carries its own hh_mm_.
                     playerIntent.putExtra("day_", dayName);
                     playerIntent.putExtra("hh_mm_", alarmHHmm);
                     // The three kinds share request code i but target different components, so
@@ -352,9 +352,9 @@ public class ReceiverAlarm extends BroadcastReceiver {
                     startBluetoothPendingIntents[i] = PendingIntent.getBroadcast(context, i, startBluetoothIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     onBluetoothPendingIntents[i] = PendingIntent.getBroadcast(context, i, onBluetoothIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                        playerPendingIntents[i] = PendingIntent.getForegroundService(context, i, playerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        playerPendingIntents[i] = PendingIntent.getForegroundService(context, i, new Intent(playerIntent), PendingIntent.FLAG_UPDATE_CURRENT);
                     } else {
-                        playerPendingIntents[i] = PendingIntent.getService(context, i, playerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        playerPendingIntents[i] = PendingIntent.getService(context, i, new Intent(playerIntent), PendingIntent.FLAG_UPDATE_CURRENT);
                     }
                     // For 07:30 with "5 second", the connect alarm fires at 07:29:40, the on alarm
                     // at 07:29:55 and the player at 07:30:00. setAlarmClock is used on M and later

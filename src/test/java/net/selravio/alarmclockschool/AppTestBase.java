@@ -126,6 +126,18 @@ public abstract class AppTestBase {
         return id;
     }
 
+    /** Buys product with the purchase screen's button, the billing service reporting it paid. */
+    My_buy_more_time buy(MainActivity main, String product, int button) {
+        main.findViewById(net.selravio.alarmclockschook.R.id.tv_label).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        My_buy_more_time screen = Robolectric.buildActivity(My_buy_more_time.class, open).setup().get();
+        idle(10);
+        screen.billingProcessor.e.b.put(product, new b.b.a.a.a.h());
+        screen.findViewById(button).performClick();
+        idle(10);
+        return screen;
+    }
+
     /** Points setting_'s station at the given radio_online id. */
     void chooseStation(String id) {
         ContentValues v = new ContentValues();
