@@ -69,11 +69,11 @@ public class DayScreenTest extends AppTestBase {
         return times;
     }
 
-    /** Long-presses the first row and picks an item of its context menu. */
-    static void contextMenu(My_select_day screen, String item) {
+    /** Long-presses a row and picks an item of its context menu. */
+    static void contextMenu(My_select_day screen, int row, String item) {
         ListView list = screen.findViewById(R.id.listView1);
         shadowOf(list).populateItems();
-        list.getChildAt(0).performLongClick();
+        list.getChildAt(row).performLongClick();
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         android.widget.ListAdapter items = menu.getListView().getAdapter();
         for (int i = 0; i < items.getCount(); i++) {
@@ -227,7 +227,7 @@ public class DayScreenTest extends AppTestBase {
         addTime(today(), "07:30");
         main.findViewById(R.id.tv_day).performClick();
         My_select_day day = open(My_select_day.class, shadowOf(main).getNextStartedActivity());
-        contextMenu(day, "Test");
+        contextMenu(day, 0, "Test");
         assertEquals(storage("Bell/bell before.mp3").getPath(), source(My_select_day.player));
         idle(SOUND_MS);
         TextToSpeech tts = speechReady();
@@ -246,9 +246,10 @@ public class DayScreenTest extends AppTestBase {
         openToday();
         db.updateEnableDay(today(), "Enable");
         addTime(today(), "07:30");
+        addTime(today(), "23:50");
         main.findViewById(R.id.tv_day).performClick();
         My_select_day day = open(My_select_day.class, shadowOf(main).getNextStartedActivity());
-        contextMenu(day, "Edit");
+        contextMenu(day, 0, "Edit");
         Intent edit = shadowOf(day).getNextStartedActivity();
         assertEquals("edit", edit.getStringExtra("edit"));
         My_setting_day time = open(My_setting_day.class, edit);
@@ -259,15 +260,15 @@ public class DayScreenTest extends AppTestBase {
         assertEquals("no", db.hasSettingDay(today(), "07:30", ""));
 
         day = open(My_select_day.class, shadowOf(time).getNextStartedActivity());
-        contextMenu(day, "Delete");
+        assertEquals(2, playerAlarms());
+        contextMenu(day, 0, "Delete");
         yes();
-        assertEquals(0, listed(day).size());
-        assertEquals(0, playerAlarms());
+        assertEquals(java.util.Arrays.asList("23:50"), listed(day));
+        assertEquals(1, playerAlarms());
 
-        addTime(today(), "08:00");
         addTime(today(), "09:00");
         day.refreshList();
-        contextMenu(day, "Delete All");
+        contextMenu(day, 1, "Delete All");
         yes();
         assertEquals(0, listed(day).size());
         assertEquals("no", db.hasSettingDay(today(), "09:00", ""));
