@@ -196,13 +196,17 @@ public class AlarmEngineTest extends AppTestBase {
     @Test
     public void playerStopsOutsideItsMinuteOrDayOrWithNothingToPlay() throws Exception {
         start();
-        String late = thisMinute(-2);
-        addTime(today(), late, "Bell", "", "No text sound", "No voice select", "Music", "1");
-        new ReceiverAlarm().scheduleAlarms(app);
-        ServiceController<PlayerService> service = fire(alarmsFor(PlayerService.class).get(0));
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
-        assertEquals("off", PlayerService.alarmState);
-        assertNull(PlayerService.mediaPlayer);
+        Calendar now = Calendar.getInstance();
+        // Two minutes back is still today except in the day's first two minutes.
+        if (now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) >= 2) {
+            String late = thisMinute(-2);
+            addTime(today(), late, "Bell", "", "No text sound", "No voice select", "Music", "1");
+            new ReceiverAlarm().scheduleAlarms(app);
+            ServiceController<PlayerService> service = fire(alarmsFor(PlayerService.class).get(0));
+            assertTrue(shadowOf(service.get()).isStoppedBySelf());
+            assertEquals("off", PlayerService.alarmState);
+            assertNull(PlayerService.mediaPlayer);
+        }
 
         Intent otherDay = new Intent(app, PlayerService.class);
         otherDay.putExtra("day_", today().equals("Monday") ? "Tuesday" : "Monday");

@@ -104,13 +104,19 @@ public class BluetoothTest extends AppTestBase {
     }
 
     @Test
-    public void listWithNothingPairedSaysSo() {
+    public void listWithNothingPairedOrNoAdapterSaysSo() {
         launch();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         Bluetooth_list list = Robolectric.buildActivity(Bluetooth_list.class).setup().get();
         assertEquals("Paired Bluetooth Devices Found.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ListView) list.findViewById(R.id.listView)).getAdapter().getCount());
+
+        org.robolectric.shadows.ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        Bluetooth_list none = Robolectric.buildActivity(Bluetooth_list.class).setup().get();
+        assertTrue(ShadowToast.showedToast("Bluetooth Device Not Available"));
+        assertTrue(none.isFinishing());
+        assertEquals("send_main", shadowOf(none).getNextStartedActivity().getStringExtra("EXTRA_SEND_MAIN"));
     }
 
     @Test
