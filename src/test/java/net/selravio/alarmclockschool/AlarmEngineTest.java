@@ -196,9 +196,9 @@ public class AlarmEngineTest extends AppTestBase {
     @Test
     public void playerStopsOutsideItsMinuteOrDayOrWithNothingToPlay() throws Exception {
         start();
-        Calendar now = Calendar.getInstance();
+        Calendar clock = Calendar.getInstance();
         // Two minutes back is still today except in the day's first two minutes.
-        if (now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) >= 2) {
+        if (clock.get(Calendar.HOUR_OF_DAY) * 60 + clock.get(Calendar.MINUTE) >= 2) {
             String late = thisMinute(-2);
             addTime(today(), late, "Bell", "", "No text sound", "No voice select", "Music", "1");
             new ReceiverAlarm().scheduleAlarms(app);

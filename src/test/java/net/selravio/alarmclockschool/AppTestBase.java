@@ -126,6 +126,27 @@ public abstract class AppTestBase {
         return id;
     }
 
+    static <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
+        org.junit.Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle(10);
+        return activity;
+    }
+
+    /** Long-presses a row of the list and picks an item of its context menu. */
+    static void contextMenu(android.widget.ListView list, int row, String item) {
+        shadowOf(list).populateItems();
+        list.getChildAt(row).performLongClick();
+        android.app.AlertDialog menu = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        android.widget.ListAdapter items = menu.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (item.contentEquals(((android.view.MenuItem) items.getItem(i)).getTitle())) {
+                shadowOf(menu).clickOnItem(i);
+            }
+        }
+        idle(10);
+    }
+
     /** Buys product with the purchase screen's button, the billing service reporting it paid. */
     My_buy_more_time buy(MainActivity main, String product, int button) {
         main.findViewById(net.selravio.alarmclockschook.R.id.tv_label).performClick();

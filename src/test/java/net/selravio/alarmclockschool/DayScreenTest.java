@@ -48,13 +48,6 @@ public class DayScreenTest extends AppTestBase {
         return open(My_select_day.class, shadowOf(main).getNextStartedActivity());
     }
 
-    static <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        idle(10);
-        return activity;
-    }
-
     void addTime(String day, String hhMm) {
         db.insertSettingDay(day, hhMm, "Bell", "Time", "No text sound", "US national anthem.mp3", "Music", "1", "1");
     }
@@ -69,19 +62,8 @@ public class DayScreenTest extends AppTestBase {
         return times;
     }
 
-    /** Long-presses a row and picks an item of its context menu. */
     static void contextMenu(My_select_day screen, int row, String item) {
-        ListView list = screen.findViewById(R.id.listView1);
-        shadowOf(list).populateItems();
-        list.getChildAt(row).performLongClick();
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        android.widget.ListAdapter items = menu.getListView().getAdapter();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (item.contentEquals(((android.view.MenuItem) items.getItem(i)).getTitle())) {
-                shadowOf(menu).clickOnItem(i);
-            }
-        }
-        idle(10);
+        contextMenu((ListView) screen.findViewById(R.id.listView1), row, item);
     }
 
     static void yes() {

@@ -44,13 +44,6 @@ public class SettingsRadioTest extends AppTestBase {
         return open(screen, shadowOf(main).getNextStartedActivity());
     }
 
-    static <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        idle(10);
-        return activity;
-    }
-
     static void select(Spinner spinner, String item) {
         for (int i = 0; i < spinner.getCount(); i++) {
             Object at = spinner.getItemAtPosition(i);
@@ -78,19 +71,8 @@ public class SettingsRadioTest extends AppTestBase {
         return names;
     }
 
-    /** Long-presses the row of the named station and picks an item of its context menu. */
     static void contextMenu(My_radio_online screen, String station, String item) {
-        ListView list = screen.findViewById(R.id.listView1);
-        shadowOf(list).populateItems();
-        list.getChildAt(stations(screen).indexOf(station)).performLongClick();
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        android.widget.ListAdapter items = menu.getListView().getAdapter();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (item.contentEquals(((android.view.MenuItem) items.getItem(i)).getTitle())) {
-                shadowOf(menu).clickOnItem(i);
-            }
-        }
-        idle(10);
+        contextMenu((ListView) screen.findViewById(R.id.listView1), stations(screen).indexOf(station), item);
     }
 
     static String dialogMessage() {
