@@ -1,7 +1,6 @@
 package net.selravio.alarmclockschool;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -93,9 +92,7 @@ public class AlarmEngineTest extends AppTestBase {
     }
 
     static void assertServicePlaying(String path) {
-        assertNotNull(PlayerService.mediaPlayer);
-        assertEquals(storage(path).getPath(), source(PlayerService.mediaPlayer));
-        assertTrue(PlayerService.mediaPlayer.isPlaying());
+        assertPlaying(PlayerService.mediaPlayer, path);
     }
 
     @Test

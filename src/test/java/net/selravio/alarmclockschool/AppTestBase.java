@@ -98,6 +98,32 @@ public abstract class AppTestBase {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 200));
     }
 
+    static void assertPlaying(android.media.MediaPlayer player, String path) {
+        org.junit.Assert.assertNotNull("nothing plays", player);
+        org.junit.Assert.assertEquals(storage(path).getPath(), source(player));
+        org.junit.Assert.assertTrue(player.isPlaying());
+    }
+
+    /** One column of every row a screen's list shows. */
+    static java.util.List<String> listed(android.widget.ListView list, String column) {
+        java.util.List<String> values = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.database.Cursor row = (android.database.Cursor) list.getAdapter().getItem(i);
+            values.add(row.getString(row.getColumnIndex(column)));
+        }
+        return values;
+    }
+
+    /** How many PlayerService alarms AlarmManager holds. */
+    int playerAlarms() {
+        int count = 0;
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a : shadowOf((android.app.AlarmManager)
+                app.getSystemService(android.content.Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (shadowOf(a.operation).isForegroundService()) count++;
+        }
+        return count;
+    }
+
     /** The speech engine finishes starting up, as the device's engine reports it. */
     static TextToSpeech speechReady() {
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();

@@ -1,19 +1,13 @@
 package net.selravio.alarmclockschool;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.speech.tts.TextToSpeech;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -26,13 +20,10 @@ import app.alarm.helpers.AlarmDatabaseHelper;
 import net.selravio.alarmclockschook.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs 10 to 16: a day's times, reached from the main screen's day label. */
@@ -53,13 +44,7 @@ public class DayScreenTest extends AppTestBase {
     }
 
     static List<String> listed(My_select_day screen) {
-        ListView list = screen.findViewById(R.id.listView1);
-        List<String> times = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Cursor row = (Cursor) list.getAdapter().getItem(i);
-            times.add(row.getString(row.getColumnIndex("hh_mm")));
-        }
-        return times;
+        return listed((ListView) screen.findViewById(R.id.listView1), "hh_mm");
     }
 
     static void contextMenu(My_select_day screen, int row, String item) {
@@ -71,13 +56,6 @@ public class DayScreenTest extends AppTestBase {
         idle(10);
     }
 
-    int playerAlarms() {
-        int count = 0;
-        for (ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            if (shadowOf(a.operation).isForegroundService()) count++;
-        }
-        return count;
-    }
 
     @Test
     public void demoListsTheFirstFourTimesAndLicensedListsAll() {

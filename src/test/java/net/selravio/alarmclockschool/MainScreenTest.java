@@ -2,7 +2,6 @@ package net.selravio.alarmclockschool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,9 +39,7 @@ import java.util.Locale;
 public class MainScreenTest extends AppTestBase {
 
     static void assertPlaying(String path) {
-        assertNotNull("nothing plays", MainActivity.mediaPlayer);
-        assertEquals(storage(path).getPath(), source(MainActivity.mediaPlayer));
-        assertTrue(MainActivity.mediaPlayer.isPlaying());
+        assertPlaying(MainActivity.mediaPlayer, path);
     }
 
     void updateRow(String table, String column, String value) {

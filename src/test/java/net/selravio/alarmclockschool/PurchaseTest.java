@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.content.ContentValues;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.TextView;
@@ -78,12 +75,7 @@ public class PurchaseTest extends AppTestBase {
         assertTrue(buy.isFinishing());
         String limits = db.getSerialRow()[2];
         assertEquals(My_buy_more_time.limitPrefix + "1e" + My_buy_more_time.limitSuffix, limits);
-        int players = 0;
-        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a
-                : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            if (shadowOf(a.operation).isForegroundService()) players++;
-        }
-        assertEquals(5, players);
+        assertEquals(5, playerAlarms());
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -22,11 +21,9 @@ import app.alarm.helpers.AlarmDatabaseHelper;
 import net.selravio.alarmclockschook.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs 17 to 19: settings, the station list and the station form, from the main menu. */
@@ -62,13 +59,7 @@ public class SettingsRadioTest extends AppTestBase {
     }
 
     static List<String> stations(My_radio_online screen) {
-        ListView list = screen.findViewById(R.id.listView1);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Cursor row = (Cursor) list.getAdapter().getItem(i);
-            names.add(row.getString(row.getColumnIndex("radio_name")));
-        }
-        return names;
+        return listed((ListView) screen.findViewById(R.id.listView1), "radio_name");
     }
 
     static void contextMenu(My_radio_online screen, String station, String item) {
