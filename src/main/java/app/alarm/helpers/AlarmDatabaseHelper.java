@@ -68,6 +68,7 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
                     Ms_8 = cursor.getString(cursor.getColumnIndex("delay"));
                     Ms_9 = "1";
                 }
+                cursor.close();
             }
             db.close();
             String[] data = {Ms_1, Ms_2, Ms_3, Ms_4, Ms_5, Ms_6, Ms_7, Ms_8, Ms_9};
@@ -102,6 +103,7 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
                     Sdb_7 = cursor.getString(cursor.getColumnIndex("music_fm"));
                     Sdb_8 = cursor.getString(cursor.getColumnIndex("url_fm"));
                 }
+                cursor.close();
             }
             db.close();
             String[] data = {Sdb_1, Sdb_2, Sdb_3, Sdb_4, Sdb_5, Sdb_6, Sdb_7, Sdb_8};
@@ -127,6 +129,7 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
                 if (cursor.moveToFirst()) {
                     Enb_d = cursor.getString(cursor.getColumnIndex("enable_day"));
                 }
+                cursor.close();
             }
             db.close();
             return Enb_d;
@@ -151,6 +154,7 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
                 if (cursor.moveToFirst()) {
                     out = cursor.getString(cursor.getColumnIndex("radio_url"));
                 }
+                cursor.close();
             }
             db.close();
         } catch (Exception e) {
@@ -175,6 +179,7 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
                 cursor.close();
                 out = "no";
             } else {
+                cursor.close();
                 out = "yes";
             }
             db.close();
@@ -198,6 +203,7 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
                 cursor.close();
                 out = "no";
             } else {
+                cursor.close();
                 out = "yes";
             }
             db.close();
@@ -222,6 +228,7 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
                 if (cursor.moveToFirst()) {
                     out = cursor.getString(cursor.getColumnIndex("radio_name"));
                 }
+                cursor.close();
             }
             db.close();
         } catch (Exception e) {
@@ -322,6 +329,7 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
                     Bt_Comm_Off = cursor.getString(cursor.getColumnIndex("bt_comm_off"));
                     Bt_Address_X = cursor.getString(cursor.getColumnIndex("bt_address_x"));
                 }
+                cursor.close();
             }
             db.close();
             String[] data = {Bt_Device, Bt_Address, Bt_Status, Bt_Comm_On, Bt_Comm_Off, Bt_Address_X};

@@ -24,7 +24,7 @@ public class DaySaveClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (daySetting.bSwitchOff.getText() == "SAVE TIME") {
+        if ("SAVE TIME".equals(daySetting.bSwitchOff.getText().toString())) {
             daySetting.suf = daySetting.tvAlarmTimeSet.getText().toString();
             // The extra clause leaves the row being edited out of the duplicate check. Saving a
             // slot with its own unchanged time is therefore not reported as a duplicate.

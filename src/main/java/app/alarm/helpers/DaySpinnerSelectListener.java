@@ -21,8 +21,8 @@ public class DaySpinnerSelectListener implements AdapterView.OnItemSelectedListe
             return;
         }
 
-        // The id comes from the cursor's current row, and position is not used. The cursor must
-        // already sit on the selected row.
+        // The id comes from the selected row of the cursor.
+        activity.cRadioList.moveToPosition(position);
         activity.sud = activity.cRadioList.getString(
                 activity.cRadioList.getColumnIndex("id"));
     }

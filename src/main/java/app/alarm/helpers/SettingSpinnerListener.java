@@ -16,8 +16,9 @@ public class SettingSpinnerListener implements AdapterView.OnItemSelectedListene
 
     @Override
     public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-        // Reads id from the row cursor_radio currently points at; position and id are unused.
+        // Reads id from the selected row of cursor_radio.
         Cursor radioCursor = setting.cursor_radio;
+        radioCursor.moveToPosition(position);
         setting.spr_url_id = radioCursor.getString(radioCursor.getColumnIndex("id"));
         // URL and name come from two separate lookups, and each is null on a database error.
         setting.radio_url = setting.db.getRadioUrl(setting.spr_url_id);

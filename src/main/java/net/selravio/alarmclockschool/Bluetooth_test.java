@@ -233,6 +233,8 @@ public class Bluetooth_test extends AppCompatActivity {
             thirtyDayButton.setText("Bluetooth Connect Failed. Can't Save");
             thirtyDayButton.setBackgroundResource(R.drawable.rounded_button7);
             bluetoothSwitch.setEnabled(false);
+            // Only the switch is shown off; the stored status is left as it is.
+            bluetoothSwitch.setOnCheckedChangeListener(null);
             bluetoothSwitch.setChecked(false);
             bluetoothSwitch.setText(" Disable");
             bluetoothSwitch.setBackgroundColor(Color.GRAY);

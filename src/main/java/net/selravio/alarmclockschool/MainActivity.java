@@ -390,6 +390,7 @@ public class MainActivity extends AppCompatActivity {
                 cursor_.close();
                 result_ = "no";
             } else {
+                cursor_.close();
                 result_ = "yes";
             }
             db_.close();
@@ -451,6 +452,7 @@ public class MainActivity extends AppCompatActivity {
                 cursor_.close();
                 result_ = "no";
             } else {
+                cursor_.close();
                 result_ = "yes";
             }
             db_.close();
@@ -613,6 +615,8 @@ public class MainActivity extends AppCompatActivity {
             if (cursor_.getCount() <= 0){
                 cursor_.close();
                 result_ = "no";
+            } else {
+                cursor_.close();
             }
             db_.close();
         } catch (Exception ex) {
@@ -856,6 +860,8 @@ public class MainActivity extends AppCompatActivity {
                 for (final File fileEntry : Objects.requireNonNull(newFolder.listFiles())) {
                     if (fileEntry.isFile()) {
                         name = fileEntry.getName();
+                    } else {
+                        name = "";
                     }
                     // contains matches ".mp3" anywhere in the name, not only at the end.
                     if (name.contains(".mp3")) {

@@ -169,6 +169,9 @@ public class My_add_radio_online extends AppCompatActivity {
                             handler.postDelayed(new RadioTestToast(My_add_radio_online.this), 3000);
 
                         } catch (Exception e) {
+                            // Nothing plays, so the button offers Test again.
+                            testing = false;
+                            btnSwOn.setText(" Test ");
                             Toast.makeText(My_add_radio_online.this, "Radio " + nameInput.getText() + " not found", Toast.LENGTH_SHORT).show();
                         }
 

@@ -99,6 +99,7 @@ public class My_radio_online extends AppCompatActivity
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
     {
         menu.setHeaderIcon(android.R.drawable.btn_star_big_on);
+        cursor.moveToPosition(((AdapterView.AdapterContextMenuInfo) menuInfo).position);
         menu.setHeaderTitle(cursor.getString(cursor.getColumnIndex("radio_name")));
 
         for (int i = 0; i < menuItems.length; i++)
@@ -112,6 +113,8 @@ public class My_radio_online extends AppCompatActivity
 
         // The id given to menu.add is the array index, so it maps straight back to the label.
         String menuItemName = menuItems[item.getItemId()];
+        // Every action below reads the pressed row.
+        cursor.moveToPosition(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position);
 
 
         // Test
@@ -199,6 +202,7 @@ public class My_radio_online extends AppCompatActivity
                 }
                 else
                 {
+                    check.close();
                     inUse = "yes";
                 }
                 db.close();
@@ -221,6 +225,7 @@ public class My_radio_online extends AppCompatActivity
                 }
                 else
                 {
+                    check.close();
                     found = "yes";
                 }
                 db.close();
@@ -291,7 +296,10 @@ public class My_radio_online extends AppCompatActivity
     //-----------------------------------------------------------------------------
     public final void loadRadios()
     {
-        // Replaces the cursor field that the context menu reads from.
+        // Replaces the cursor field that the context menu reads from, closing the previous one.
+        if (cursor != null) {
+            cursor.close();
+        }
         cursor = dbHelper.getRadioList();
         ListView myList = (ListView) findViewById(R.id.listView1);
         SimpleCursorAdapter adapter = new SimpleCursorAdapter(
@@ -333,6 +341,10 @@ public class My_radio_online extends AppCompatActivity
         {
             mediaPlayer.release();
             mediaPlayer = null;
+        }
+        if (cursor != null)
+        {
+            cursor.close();
         }
 
         // Same condition as a row tap, so leaving after a test sends the stored G command.

@@ -319,9 +319,10 @@ public class My_select_day extends AppCompatActivity {
 
         // Create ArrayList
         listMp3 = new ArrayList<>();
-        // The count is rebuilt from scratch because it bounds the indexes in music_order and the
-        // wrap of xlist.
+        // The count and xlist are rebuilt from scratch because the count bounds the indexes in
+        // music_order and the wrap of xlist.
         count = 0;
+        xlist = 0;
         String path = Environment.getExternalStorageDirectory() + File.separator + "AlarmSchool/Music";
         File f = new File(path);
         if (f.exists()) {
@@ -332,6 +333,8 @@ public class My_select_day extends AppCompatActivity {
                 for (File file : Objects.requireNonNull(list)) {
                     if (file.isFile()) {
                         thename = file.getName();
+                    } else {
+                        thename = "";
                     }
 
                     if (thename.contains(".mp3")) {
@@ -514,6 +517,7 @@ public class My_select_day extends AppCompatActivity {
         // Demo: at most 4 times
         if(deviceIdHash.equals(activeKey)) {
 
+            if (crsr != null) crsr.close();
             crsr = null;
             try {
 
@@ -543,6 +547,7 @@ public class My_select_day extends AppCompatActivity {
 
         // Registered: all times
         if(serialHash.equals(activeKey)) {
+            if (crsr != null) crsr.close();
             crsr = null;
             try {
 
@@ -627,6 +632,7 @@ public class My_select_day extends AppCompatActivity {
     public void onCreateContextMenu(ContextMenu menu, View v,
                                     ContextMenu.ContextMenuInfo menuInfo) {
         menu.setHeaderIcon(android.R.drawable.btn_star_big_on);
+        crsr.moveToPosition(((AdapterView.AdapterContextMenuInfo) menuInfo).position);
         String tmTxt = crsr.getString(crsr.getColumnIndex("hh_mm"));
 
         menu.setHeaderTitle("Time : [" + tmTxt + "]");
@@ -648,6 +654,8 @@ public class My_select_day extends AppCompatActivity {
         // The id is used as an index, so a menu item added without a matching menus entry would
         // fall outside the array.
         final String menuItemName = menuItems[menuItemIndex];
+        // Every action below reads the pressed row.
+        crsr.moveToPosition(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position);
         final String listItemName = crsr.getString(crsr.getColumnIndex("id2"));
 
         alarmTime = crsr.getString(crsr.getColumnIndex("hh_mm"));
@@ -1077,9 +1085,7 @@ public class My_select_day extends AppCompatActivity {
                             , new String[]{day});
 
                     dataCountDay = cursor.getCount();
-                    if (cursor.getCount() <= 0) {
-                        cursor.close();
-                    }
+                    cursor.close();
 
                     db.close();
 
@@ -1362,6 +1368,9 @@ public class My_select_day extends AppCompatActivity {
         if (player != null) {
             player.release();
             player = null;
+        }
+        if (crsr != null) {
+            crsr.close();
         }
 
         if("off".equals(music_alarm))

@@ -262,7 +262,8 @@ public class My_setting extends AppCompatActivity {
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            playBell(My_setting.this, selection);
+                                            // No player is started after the screen is closed.
+                                            if (!isDestroyed()) playBell(My_setting.this, selection);
                                         }
                                     },1800);
                                 }
@@ -303,7 +304,8 @@ public class My_setting extends AppCompatActivity {
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            playBell(My_setting.this, selection);
+                                            // No player is started after the screen is closed.
+                                            if (!isDestroyed()) playBell(My_setting.this, selection);
                                         }
                                     },1800);
                                 }
@@ -344,7 +346,8 @@ public class My_setting extends AppCompatActivity {
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            playBell(My_setting.this, selection);
+                                            // No player is started after the screen is closed.
+                                            if (!isDestroyed()) playBell(My_setting.this, selection);
                                         }
                                     },1800);
                                 }
@@ -386,7 +389,8 @@ public class My_setting extends AppCompatActivity {
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            playBell(My_setting.this, selection);
+                                            // No player is started after the screen is closed.
+                                            if (!isDestroyed()) playBell(My_setting.this, selection);
                                         }
                                     },1800);
                                 }
@@ -491,8 +495,10 @@ public class My_setting extends AppCompatActivity {
                             },300);
                         }
                     }
-                    // A new engine replaces the static tts on every tap. Speech happens only in
-                    // onInit, and only when the status is SUCCESS.
+                    // A new engine replaces the static tts on every tap, after the old one is
+                    // shut down. Speech happens only in onInit, and only when the status is
+                    // SUCCESS.
+                    if (tts != null) tts.shutdown();
                     tts = new TextToSpeech(My_setting.this.getApplicationContext(), new TextToSpeech.OnInitListener() {
                         public void onInit(int status) {
                             if (status == TextToSpeech.SUCCESS) {
@@ -514,7 +520,7 @@ public class My_setting extends AppCompatActivity {
                                         // 以手机估量连接所需时间
                                         new Handler().postDelayed(new Runnable() {
                                             public void run() {
-                                                speak();
+                                                if (!isDestroyed()) speak();
                                             }
                                         },1800);
 
@@ -648,6 +654,11 @@ public class My_setting extends AppCompatActivity {
             mp.release();
             mp = null;
         }
+        if (tts != null) {
+            tts.shutdown();
+            tts = null;
+        }
+        if (cursor_radio != null) cursor_radio.close();
        // 取得蓝牙断设置值
         if("off".equals(controller)) {
             if("Enable".equals(blue_state)){

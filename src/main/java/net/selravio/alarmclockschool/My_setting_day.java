@@ -158,7 +158,8 @@ public class My_setting_day extends AppCompatActivity {
                 // speak the entered text as a preview while the player service is idle
                 if ("off".equals(PlayerService.alarmState)) {
 
-                    // TTS (Text to Speech) INIT
+                    // TTS (Text to Speech) INIT, after the previous engine is shut down
+                    if (tts != null) tts.shutdown();
                     tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
                         @Override
                         public void onInit(int status) {
@@ -388,6 +389,7 @@ public class My_setting_day extends AppCompatActivity {
                         musicFm = cursor.getString(cursor.getColumnIndex("music_fm"));
                         urlFm = cursor.getString(cursor.getColumnIndex("url_fm"));
                     }
+                    cursor.close();
                 }
                 db.close();
                 // The order of this array is fixed: 0 hh_mm, 1 oot_, 2 time_, 3 text_sound, 4
@@ -439,6 +441,7 @@ public class My_setting_day extends AppCompatActivity {
 
     public static void loadRadioList(My_setting_day myAlarmSetup) {
 
+        if (myAlarmSetup.cRadioList != null) myAlarmSetup.cRadioList.close();
         myAlarmSetup.cRadioList = myAlarmSetup.alarmDB.getRadioList();
 
         int[] to;
@@ -497,6 +500,8 @@ public class My_setting_day extends AppCompatActivity {
             mp.release();
             mp = null;
         }
+        if (tts != null) tts.shutdown();
+        if (cRadioList != null) cRadioList.close();
 
         String off = "off";
         if (off.equals(speechPlayed) && "Enable".equals(bluetoothState) && off.equals(PlayerService.alarmState)) {

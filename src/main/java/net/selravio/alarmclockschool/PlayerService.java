@@ -55,7 +55,7 @@ public class PlayerService extends Service {
     public static String alarmState = "off";
     public AlarmDatabaseHelper settingsStore;
     public String radioUrl = "";
-    public int musicCount = 0, musicIndex = 0;
+    public int musicCount = 0, musicIndex = 0, musicFailures = 0;
 
     public String[] setting;
     public String bellFile, musicFile, bellSound = "", voiceFile = "", sourceType = "", alarmLabel = "", ttsPhrase = "";
@@ -71,9 +71,10 @@ public class PlayerService extends Service {
         startService(new Intent(this, tts_startup_Service.class));
 
         // A non-null "stopservice" extra marks this start as a stop request. Every later step
-        // checks stopServiceExtra and stops the service when it is set.
-        stopServiceExtra = intent.getStringExtra("stopservice");
-        stopServiceMic = intent.getStringExtra("stopservice_mic");
+        // checks stopServiceExtra and stops the service when it is set. A sticky restart brings
+        // no intent and no alarm to play, so it counts as a stop request too.
+        stopServiceExtra = intent != null ? intent.getStringExtra("stopservice") : "restart";
+        stopServiceMic = intent != null ? intent.getStringExtra("stopservice_mic") : null;
         if (stopServiceExtra != null) {
             try {
                 My_setting.releasePlayer();
@@ -293,7 +294,7 @@ public class PlayerService extends Service {
             // when it exists and lists.
             if (dir.exists() && dir.listFiles() != null) {
                 for (File f : Objects.requireNonNull(dir.listFiles())) {
-                    if (f.isFile()) extS = f.getName();
+                    if (f.isFile()) extS = f.getName(); else extS = "";
                     // Only names that contain ".mp3" are queued, and musicCount always equals
                     // musicFiles.size().
                     if (extS.contains(".mp3")) {
@@ -302,13 +303,15 @@ public class PlayerService extends Service {
                     }
                 }
             }
-            // With no songs, only the buttons are reset and no playback starts.
+            // With no songs, the buttons are reset and the service stops, as at the end of a chain.
             if (musicCount == 0) {
 
                 try {
                     MainActivity.highlightButton("stop");
                 } catch (Exception e) {
                 }
+                stopForeground(true);
+                stopSelf();
 
             } else {
 
@@ -414,6 +417,8 @@ public class PlayerService extends Service {
                             mediaPlayer.release();
                             mediaPlayer = null;
                         }
+                        stopForeground(true);
+                        stopSelf();
                         Toast.makeText(this, "Radio online not found", Toast.LENGTH_SHORT).show();
                     }
                     // The listener is attached only when the player survived setup; after a
@@ -462,12 +467,22 @@ public class PlayerService extends Service {
                 mediaPlayer.setDataSource(Environment.getExternalStorageDirectory() + File.separator + "AlarmSchool/Music/" + song);
                 mediaPlayer.prepare();
                 mediaPlayer.start();
+                musicFailures = 0;
                 mediaPlayer.setOnCompletionListener(new ServiceCompletionListener(this));
             } catch (Exception e) {
                 if (mediaPlayer != null) {
                     mediaPlayer.release();
                 }
-                playMusic();
+                // A song that fails moves on to the next one; when every song has failed in a
+                // row, the service stops as it does with no songs.
+                if (++musicFailures < musicCount) {
+                    musicIndex = (musicIndex + 1) % musicCount;
+                    playMusic();
+                } else {
+                    stopForeground(true);
+                    stopSelf();
+                }
+                return;
             }
         }
         // musicIndex is an instance field that playSource never resets. Each call moves one step
@@ -691,6 +706,7 @@ public class PlayerService extends Service {
         if (tts != null) {
             textSound = "";
             tts.stop();
+            tts.shutdown();
         }
         if (mediaPlayer != null) {
             mediaPlayer.release();

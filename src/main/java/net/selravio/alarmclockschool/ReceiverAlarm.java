@@ -31,8 +31,7 @@ public class ReceiverAlarm extends BroadcastReceiver {
     public static AlarmManager dayAlarmManager = null;
 
     /**
-     * Holds the player intents registered by this process; cancelAlarms only runs while it is
-     * non-empty.
+     * Holds the player intents registered by this process; cancelAlarms empties it.
      */
     public static ArrayList<PendingIntent> scheduledIntents = new ArrayList<>();
     public static PendingIntent[] startBluetoothPendingIntents = null;
@@ -395,39 +394,39 @@ public class ReceiverAlarm extends BroadcastReceiver {
 
     /**
      * Rebuilds PendingIntents that match the scheduled ones (same component and request code, with
-     * extras ignored) and cancels them. Only the first 60 times of a day are covered.
+     * extras ignored) and cancels them. Only the first 60 times of a day are covered. This runs
+     * even when scheduledIntents is empty, as it is in a new process, where alarms set before
+     * are still pending.
      */
     public static void cancelAlarms(Context context) {
-        if (scheduledIntents.size() > 0) {
-            startBluetoothIntent = new Intent(context, ReceiverStartBluetooth.class);
-            onBluetoothIntent = new Intent(context, ReceiverOnBluetooth.class);
-            playerIntent = new Intent(context, PlayerService.class);
-            int loopCount = 60;
-            startBluetoothPendingIntents = new PendingIntent[loopCount];
-            startBluetoothAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            onBluetoothPendingIntents = new PendingIntent[loopCount];
-            onBluetoothAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            playerPendingIntents = new PendingIntent[loopCount];
-            playerAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            for (int i = 0; i < loopCount; i++) {
-                startBluetoothPendingIntents[i] = PendingIntent.getBroadcast(context, i, startBluetoothIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                onBluetoothPendingIntents[i] = PendingIntent.getBroadcast(context, i, onBluetoothIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                // The player intent must be recreated as a foreground-service intent on O and
-                // later. A service intent would not match the scheduled one.
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                    playerPendingIntents[i] = PendingIntent.getForegroundService(context, i, playerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                } else {
-                    playerPendingIntents[i] = PendingIntent.getService(context, i, playerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                }
-                startBluetoothPendingIntents[i].cancel();
-                startBluetoothAlarmManager.cancel(startBluetoothPendingIntents[i]);
-                onBluetoothPendingIntents[i].cancel();
-                onBluetoothAlarmManager.cancel(onBluetoothPendingIntents[i]);
-                playerPendingIntents[i].cancel();
-                playerAlarmManager.cancel(playerPendingIntents[i]);
+        startBluetoothIntent = new Intent(context, ReceiverStartBluetooth.class);
+        onBluetoothIntent = new Intent(context, ReceiverOnBluetooth.class);
+        playerIntent = new Intent(context, PlayerService.class);
+        int loopCount = 60;
+        startBluetoothPendingIntents = new PendingIntent[loopCount];
+        startBluetoothAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        onBluetoothPendingIntents = new PendingIntent[loopCount];
+        onBluetoothAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        playerPendingIntents = new PendingIntent[loopCount];
+        playerAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        for (int i = 0; i < loopCount; i++) {
+            startBluetoothPendingIntents[i] = PendingIntent.getBroadcast(context, i, startBluetoothIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            onBluetoothPendingIntents[i] = PendingIntent.getBroadcast(context, i, onBluetoothIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The player intent must be recreated as a foreground-service intent on O and
+            // later. A service intent would not match the scheduled one.
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                playerPendingIntents[i] = PendingIntent.getForegroundService(context, i, playerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            } else {
+                playerPendingIntents[i] = PendingIntent.getService(context, i, playerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
-            scheduledIntents.clear();
+            startBluetoothPendingIntents[i].cancel();
+            startBluetoothAlarmManager.cancel(startBluetoothPendingIntents[i]);
+            onBluetoothPendingIntents[i].cancel();
+            onBluetoothAlarmManager.cancel(onBluetoothPendingIntents[i]);
+            playerPendingIntents[i].cancel();
+            playerAlarmManager.cancel(playerPendingIntents[i]);
         }
+        scheduledIntents.clear();
     }
 
     @Override

@@ -54,6 +54,8 @@ public class ReceiverBluetooth extends BroadcastReceiver {
             }
             connectResult = "yes";
         } catch (IOException e) {
+            // A socket that failed to connect is closed, so later sends do not write into it.
+            closeSocket();
             connectResult = "no";
             return;
         }

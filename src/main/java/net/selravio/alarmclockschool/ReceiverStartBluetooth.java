@@ -9,13 +9,19 @@ import app.alarm.helpers.AlarmDatabaseHelper;
 public class ReceiverStartBluetooth extends BroadcastReceiver {
 
     @Override
-    public void onReceive(Context context, Intent intent) {
+    public void onReceive(final Context context, Intent intent) {
         Intent startTTSservice = new Intent(context, tts_startup_Service.class);
         context.startService(startTTSservice);
         String[] bluetoothRowValues = new AlarmDatabaseHelper(context).getBluetoothRow();
         String status = bluetoothRowValues != null ? bluetoothRowValues[2] : "Disable";
         if ("Enable".equals(status)) {
-            ReceiverBluetooth.connect(context);
+            // The socket connect blocks until the relay answers, so it runs off the main thread.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    ReceiverBluetooth.connect(context);
+                }
+            }).start();
         }
     }
 }

@@ -22,8 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -145,6 +150,8 @@ public class AlarmEngineTest extends AppTestBase {
         java.util.Collections.sort(times);
         assertEquals(java.util.Arrays.asList("07:00", "08:00", "09:00", "10:00"), times);
 
+        // A new process starts with an empty list of scheduled intents.
+        ReceiverAlarm.scheduledIntents.clear();
         db.updateEnableDay(today(), "Disable");
         new ReceiverAlarm().scheduleAlarms(app);
         assertEquals(0, alarmsFor(PlayerService.class).size());
@@ -188,6 +195,45 @@ public class AlarmEngineTest extends AppTestBase {
         assertEquals("http://127.0.0.1:8000/Morning FM", source(PlayerService.mediaPlayer));
         idle(300);
         assertTrue(PlayerService.mediaPlayer.isPlaying());
+
+        db.saveRadioOnline("Gone FM", "http://127.0.0.1:8000/gone");
+        String gone = android.database.DatabaseUtils.stringForQuery(db.getReadableDatabase(),
+                "SELECT id FROM radio_online WHERE radio_name = ?", new String[]{"Gone FM"});
+        assertTrue(shadowOf(alarmNow("Radio Online", gone).get()).isStoppedBySelf());
+        assertEquals("Radio online not found", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** PlayerService started as its alarm starts it, for a time of this minute. */
+    ServiceController<PlayerService> alarmNow(String source, String station) throws InterruptedException {
+        String now = thisMinute(0);
+        db.getWritableDatabase().delete("setting_day", null, null);
+        addTime(today(), now, "", "", "No text sound", "No voice select", source, station);
+        Intent alarm = new Intent(app, PlayerService.class);
+        alarm.putExtra("day_", today());
+        alarm.putExtra("hh_mm_", now);
+        return Robolectric.buildService(PlayerService.class, alarm).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void musicSkipsSongsThatFailAndStopsWhenNoneCanPlay() throws Exception {
+        start();
+        File[] songs = storage("Music").listFiles();
+        for (File song : songs) {
+            ShadowMediaPlayer.addException(DataSource.toDataSource(song.getPath()), new IOException("corrupt"));
+        }
+        File good = storage("Music/good.mp3");
+        Files.copy(songs[0].toPath(), good.toPath());
+        soundsPlayable();
+        alarmNow("Music", "1");
+        assertServicePlaying("Music/good.mp3");
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource(good.getPath()), new IOException("corrupt"));
+        assertTrue(shadowOf(alarmNow("Music", "1").get()).isStoppedBySelf());
+
+        for (File song : storage("Music").listFiles()) {
+            assertTrue(song.delete());
+        }
+        assertTrue(shadowOf(alarmNow("Music", "1").get()).isStoppedBySelf());
     }
 
     @Test
@@ -216,6 +262,11 @@ public class AlarmEngineTest extends AppTestBase {
         silent.putExtra("day_", today());
         silent.putExtra("hh_mm_", now);
         assertTrue(shadowOf(Robolectric.buildService(PlayerService.class, silent).create().startCommand(0, 1).get()).isStoppedBySelf());
+
+        // A sticky restart after the system killed the service brings no intent.
+        PlayerService restarted = Robolectric.buildService(PlayerService.class).create().get();
+        restarted.onStartCommand(null, 0, 2);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 
     @Test

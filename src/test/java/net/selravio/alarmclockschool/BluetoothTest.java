@@ -164,6 +164,7 @@ public class BluetoothTest extends AppTestBase {
     public void theSeededAddressIsNeverConnectedAndCannotBeSaved() {
         pairRelay();
         MainActivity main = launch();
+        new AlarmDatabaseHelper(app).updateBluetoothStatus("1", "Enable");
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_bluetooth, 0);
         Bluetooth_test stored = Robolectric.buildActivity(Bluetooth_test.class, shadowOf(main).getNextStartedActivity()).setup().get();
         idle(100);
@@ -171,6 +172,7 @@ public class BluetoothTest extends AppTestBase {
         assertNull(ReceiverBluetooth.socket);
         assertFalse(stored.findViewById(R.id.b_30day).isEnabled());
         assertFalse(stored.findViewById(R.id.b_sw_on).isEnabled());
+        assertEquals("Enable", new AlarmDatabaseHelper(app).getBluetoothRow()[2]);
     }
 
     @Test
@@ -212,7 +214,11 @@ public class BluetoothTest extends AppTestBase {
         pairRelay();
         launch();
         relayChosen();
+        ReceiverBluetooth.connectResult = "";
         new ReceiverStartBluetooth().onReceive(app, new Intent(app, ReceiverStartBluetooth.class));
+        for (int i = 0; i < 200 && "".equals(ReceiverBluetooth.connectResult); i++) {
+            Thread.sleep(10);
+        }
         assertEquals("yes", ReceiverBluetooth.connectResult);
         new ReceiverOnBluetooth().onReceive(app, new Intent(app, ReceiverOnBluetooth.class));
         assertArrayEquals(ON, received());

@@ -120,6 +120,8 @@ public class SettingsRadioTest extends AppTestBase {
         TextToSpeech tts = speechReady();
         assertNull(My_setting.mp);
         assertEquals("Time is", shadowOf(tts).getLastSpokenText());
+        setting.findViewById(R.id.img_tv_text_time).performClick();
+        assertTrue(shadowOf(tts).isShutdown());
     }
 
     @Test
@@ -226,5 +228,10 @@ public class SettingsRadioTest extends AppTestBase {
         add.findViewById(R.id.b_sw_on).performClick();
         assertFalse(My_add_radio_online.mediaPlayer.isPlaying());
         assertEquals("Stop : Test FM", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) add.findViewById(R.id.et_radio_url)).setText("http://127.0.0.1:8000/none");
+        add.findViewById(R.id.b_sw_on).performClick();
+        assertEquals("Radio Test FM not found", ShadowToast.getTextOfLatestToast());
+        assertEquals(" Test ", text(add, R.id.b_sw_on));
     }
 }
