@@ -1,6 +1,5 @@
 package net.selravio.alarmclockschool;
 
-import a.b.k.h;
 import a.b.k.k;
 
 import android.content.Intent;
@@ -14,7 +13,9 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import b.b.a.a.a.c_2;
 
@@ -27,7 +28,7 @@ import java.util.Locale;
 
 import net.selravio.alarmclockschook.R;
 
-public class My_buy_more_time extends h {
+public class My_buy_more_time extends AppCompatActivity {
 
     public c_2 billingProcessor;
     public boolean billingReady = false;
@@ -55,7 +56,7 @@ public class My_buy_more_time extends h {
         setContentView(R.layout.activity_buy_more_time);
 
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
-        t(myToolbar);
+        setSupportActionBar(myToolbar);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -104,11 +105,11 @@ public class My_buy_more_time extends h {
 
         if ("Demo".equals(MainActivity.dayLimitText)) {
             limitView.setText(MainActivity.dayLimitText);
-            ((b.a.b.a.a_2) null).c(this , R.color.colorWhite, limitView);
+            limitView.setTextColor(ContextCompat.getColor(this, R.color.colorWhite));
             limitView.setBackgroundColor(getResources().getColor(R.color.yello));
         } else {
             limitView.setText(MainActivity.dayLimitText);
-            ((b.a.b.a.a_2) null).c(this , R.color.colorWhite, limitView);
+            limitView.setTextColor(ContextCompat.getColor(this, R.color.colorWhite));
             limitView.setBackgroundColor(getResources().getColor(R.color.green));
         }
 
@@ -149,11 +150,11 @@ public class My_buy_more_time extends h {
                     MainActivity.refreshDayLimit();
                     if ("Demo".equals(MainActivity.dayLimitText)) {
                         limitView.setText(MainActivity.dayLimitText);
-                        ((b.a.b.a.a_2) null).c(My_buy_more_time.this , R.color.colorWhite, limitView);
+                        limitView.setTextColor(ContextCompat.getColor(My_buy_more_time.this, R.color.colorWhite));
                         limitView.setBackgroundColor(getResources().getColor(R.color.yello));
                     } else {
                         limitView.setText(MainActivity.dayLimitText);
-                        ((b.a.b.a.a_2) null).c(My_buy_more_time.this , R.color.colorWhite, limitView);
+                        limitView.setTextColor(ContextCompat.getColor(My_buy_more_time.this, R.color.colorWhite));
                         limitView.setBackgroundColor(getResources().getColor(R.color.green));
                     }
                     ReceiverAlarm alarm = new ReceiverAlarm();
@@ -187,11 +188,11 @@ public class My_buy_more_time extends h {
                     MainActivity.refreshDayLimit();
                     if ("Demo".equals(MainActivity.dayLimitText)) {
                         limitView.setText(MainActivity.dayLimitText);
-                        ((b.a.b.a.a_2) null).c(My_buy_more_time.this, R.color.colorWhite, limitView);
+                        limitView.setTextColor(ContextCompat.getColor(My_buy_more_time.this, R.color.colorWhite));
                         limitView.setBackgroundColor(getResources().getColor(R.color.yello));
                     } else {
                         limitView.setText(MainActivity.dayLimitText);
-                        ((b.a.b.a.a_2) null).c(My_buy_more_time.this , R.color.colorWhite, limitView);
+                        limitView.setTextColor(ContextCompat.getColor(My_buy_more_time.this, R.color.colorWhite));
                         limitView.setBackgroundColor(getResources().getColor(R.color.green));
                     }
                     ReceiverAlarm alarm = new ReceiverAlarm();
@@ -225,11 +226,11 @@ public class My_buy_more_time extends h {
                     MainActivity.refreshDayLimit();
                     if ("Demo".equals(MainActivity.dayLimitText)) {
                         limitView.setText(MainActivity.dayLimitText);
-                        ((b.a.b.a.a_2) null).c(My_buy_more_time.this, R.color.colorWhite, limitView);
+                        limitView.setTextColor(ContextCompat.getColor(My_buy_more_time.this, R.color.colorWhite));
                         limitView.setBackgroundColor(getResources().getColor(R.color.yello));
                     } else {
                         limitView.setText(MainActivity.dayLimitText);
-                        ((b.a.b.a.a_2) null).c(My_buy_more_time.this , R.color.colorWhite, limitView);
+                        limitView.setTextColor(ContextCompat.getColor(My_buy_more_time.this, R.color.colorWhite));
                         limitView.setBackgroundColor(getResources().getColor(R.color.green));
                     }
                     ReceiverAlarm alarm = new ReceiverAlarm();
