@@ -25,13 +25,13 @@ public class DaySaveClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if ("SAVE TIME".equals(daySetting.bSwitchOff.getText().toString())) {
-            daySetting.suf = daySetting.tvAlarmTimeSet.getText().toString();
+            daySetting.selectedTime = daySetting.tvAlarmTimeSet.getText().toString();
             // The extra clause leaves the row being edited out of the duplicate check. Saving a
             // slot with its own unchanged time is therefore not reported as a duplicate.
-            String result = daySetting.alarmDB.hasSettingDay(daySetting.day, daySetting.suf, " and (id != '" + daySetting.setDayArr[7] + "')");
+            String result = daySetting.alarmDB.hasSettingDay(daySetting.day, daySetting.selectedTime, " and (id != '" + daySetting.setDayArr[7] + "')");
             // Any result other than "no" counts as a duplicate, and nothing is saved.
             if (!"no".equals(result)) {
-                new AlertDialog.Builder(daySetting).setTitle("Duplicate time : [" + daySetting.suf + "]")
+                new AlertDialog.Builder(daySetting).setTitle("Duplicate time : [" + daySetting.selectedTime + "]")
                         .setMessage("Duplicate time Please set a new time.")
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
@@ -68,18 +68,18 @@ public class DaySaveClickListener implements View.OnClickListener {
                     final String bellDataFinal = bellData;
                     final String timeDataFinal = timeData;
                     final String textSoundFileFinal = textSoundFile;
-                    new AlertDialog.Builder(daySetting).setTitle("Empty data time : [" + daySetting.suf + "]")
+                    new AlertDialog.Builder(daySetting).setTitle("Empty data time : [" + daySetting.selectedTime + "]")
                             .setMessage("Are you sure want turn off the sound.")
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The callback reads timeText and the music spinner again when
                                     // the button is clicked. updateSettingDay returning -1 means
                                     // the write failed.
-                                    if (daySetting.alarmDB.updateSettingDay(daySetting.setDayArr[7], daySetting.tvAlarmTimeSet.getText().toString(), bellDataFinal, timeDataFinal, textSoundFileFinal, voiceSoundFile, daySetting.spMusicFm.getSelectedItem().toString(), daySetting.sud) != -1) {
+                                    if (daySetting.alarmDB.updateSettingDay(daySetting.setDayArr[7], daySetting.tvAlarmTimeSet.getText().toString(), bellDataFinal, timeDataFinal, textSoundFileFinal, voiceSoundFile, daySetting.spMusicFm.getSelectedItem().toString(), daySetting.selectedRadio) != -1) {
                                         // Alarms are rescheduled only after a successful write, so
                                         // the stored change takes effect.
                                         new ReceiverAlarm().scheduleAlarms(daySetting);
-                                        Toast.makeText(daySetting, "Save Time [" + daySetting.suf + "]", Toast.LENGTH_LONG).show();
+                                        Toast.makeText(daySetting, "Save Time [" + daySetting.selectedTime + "]", Toast.LENGTH_LONG).show();
                                         // Reopens My_select_day for the same day, then closes this
                                         // screen.
                                         Intent intent = new Intent(daySetting.getBaseContext(), My_select_day.class);
@@ -96,9 +96,9 @@ public class DaySaveClickListener implements View.OnClickListener {
                                     return;
                                 }
                             }).show();
-                } else if (daySetting.alarmDB.updateSettingDay(daySetting.setDayArr[7], daySetting.tvAlarmTimeSet.getText().toString(), bellData, timeData, textSoundFile, voiceSoundFile, daySetting.spMusicFm.getSelectedItem().toString(), daySetting.sud) != -1) {
+                } else if (daySetting.alarmDB.updateSettingDay(daySetting.setDayArr[7], daySetting.tvAlarmTimeSet.getText().toString(), bellData, timeData, textSoundFile, voiceSoundFile, daySetting.spMusicFm.getSelectedItem().toString(), daySetting.selectedRadio) != -1) {
                     new ReceiverAlarm().scheduleAlarms(daySetting);
-                    Toast.makeText(daySetting, "Save Time [" + daySetting.suf + "]", Toast.LENGTH_LONG).show();
+                    Toast.makeText(daySetting, "Save Time [" + daySetting.selectedTime + "]", Toast.LENGTH_LONG).show();
                     Intent intent = new Intent(daySetting.getBaseContext(), My_select_day.class);
                     intent.putExtra("day", daySetting.day);
                     daySetting.startActivity(intent);
@@ -108,12 +108,12 @@ public class DaySaveClickListener implements View.OnClickListener {
                 }
             }
         } else {
-            daySetting.suf = daySetting.tvAlarmTimeSet.getText().toString();
+            daySetting.selectedTime = daySetting.tvAlarmTimeSet.getText().toString();
             // With an empty extra clause, any existing row with this day and time counts as a
             // duplicate.
-            String result = daySetting.alarmDB.hasSettingDay(daySetting.day, daySetting.suf, "");
+            String result = daySetting.alarmDB.hasSettingDay(daySetting.day, daySetting.selectedTime, "");
             if (!"no".equals(result)) {
-                new AlertDialog.Builder(daySetting).setTitle("Duplicate time : [" + daySetting.suf + "]")
+                new AlertDialog.Builder(daySetting).setTitle("Duplicate time : [" + daySetting.selectedTime + "]")
                         .setMessage("Duplicate time Please set a new time.")
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
@@ -145,16 +145,16 @@ public class DaySaveClickListener implements View.OnClickListener {
                     final String bellDataFinal = bellData;
                     final String timeDataFinal = timeData;
                     final String textSoundFileFinal = textSoundFile;
-                    new AlertDialog.Builder(daySetting).setTitle("Empty data time : [" + daySetting.suf + "]")
+                    new AlertDialog.Builder(daySetting).setTitle("Empty data time : [" + daySetting.selectedTime + "]")
                             .setMessage("Are you sure want turn off the sound.")
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Here insertSettingDay reports success as true, unlike the -1
                                     // check used for updates.
-                                    if (daySetting.alarmDB.insertSettingDay(daySetting.day, daySetting.tvAlarmTimeSet.getText().toString(), bellDataFinal, timeDataFinal, textSoundFileFinal, voiceSoundFile, daySetting.spMusicFm.getSelectedItem().toString(), daySetting.sud, "1")) {
+                                    if (daySetting.alarmDB.insertSettingDay(daySetting.day, daySetting.tvAlarmTimeSet.getText().toString(), bellDataFinal, timeDataFinal, textSoundFileFinal, voiceSoundFile, daySetting.spMusicFm.getSelectedItem().toString(), daySetting.selectedRadio, "1")) {
                                         // Alarms are rescheduled only after the row is stored.
                                         new ReceiverAlarm().scheduleAlarms(daySetting);
-                                        Toast.makeText(daySetting, "Time inserted [" + daySetting.suf + "]", Toast.LENGTH_LONG).show();
+                                        Toast.makeText(daySetting, "Time inserted [" + daySetting.selectedTime + "]", Toast.LENGTH_LONG).show();
                                         Intent intent = new Intent(daySetting.getBaseContext(), My_select_day.class);
                                         intent.putExtra("day", daySetting.day);
                                         daySetting.startActivity(intent);
@@ -169,9 +169,9 @@ public class DaySaveClickListener implements View.OnClickListener {
                                     return;
                                 }
                             }).show();
-                } else if (daySetting.alarmDB.insertSettingDay(daySetting.day, daySetting.tvAlarmTimeSet.getText().toString(), bellData, timeData, textSoundFile, voiceSoundFile, daySetting.spMusicFm.getSelectedItem().toString(), daySetting.sud, "1")) {
+                } else if (daySetting.alarmDB.insertSettingDay(daySetting.day, daySetting.tvAlarmTimeSet.getText().toString(), bellData, timeData, textSoundFile, voiceSoundFile, daySetting.spMusicFm.getSelectedItem().toString(), daySetting.selectedRadio, "1")) {
                     new ReceiverAlarm().scheduleAlarms(daySetting);
-                    Toast.makeText(daySetting, "Time inserted [" + daySetting.suf + "]", Toast.LENGTH_LONG).show();
+                    Toast.makeText(daySetting, "Time inserted [" + daySetting.selectedTime + "]", Toast.LENGTH_LONG).show();
                     Intent intent = new Intent(daySetting.getBaseContext(), My_select_day.class);
                     intent.putExtra("day", daySetting.day);
                     daySetting.startActivity(intent);

@@ -17,6 +17,6 @@ public class DaySelectBluetoothRetry implements Runnable {
     @Override
     public void run() {
         ReceiverBluetooth.connect(dayActivity);
-        ReceiverBluetooth.sendStoredF(dayActivity);
+        ReceiverBluetooth.sendStoredOn(dayActivity);
     }
 }

@@ -16,6 +16,6 @@ public class DaySelectBluetoothSync implements Runnable {
     @Override
     public void run() {
         ReceiverBluetooth.connect(dayActivity);
-        ReceiverBluetooth.sendStoredF(dayActivity);
+        ReceiverBluetooth.sendStoredOn(dayActivity);
     }
 }

@@ -35,7 +35,7 @@ public class DaySelectFallbackListener implements MediaPlayer.OnCompletionListen
         if ("Music".equals(dayActivity.musicFmSetText)) {
             MainActivity.resetPlayback();
             dayActivity.music_alarm = "off";
-            dayActivity.playMsiicFolder();
+            dayActivity.playMusicFolder();
             return;
         }
 
@@ -51,7 +51,7 @@ public class DaySelectFallbackListener implements MediaPlayer.OnCompletionListen
         if ("off".equals(dayActivity.music_alarm)
                 && "Enable".equals(My_select_day.bluetooth)
                 && "off".equals(PlayerService.alarmState)) {
-            ReceiverBluetooth.sendStoredG(dayActivity);
+            ReceiverBluetooth.sendStoredOff(dayActivity);
         }
     }
 }

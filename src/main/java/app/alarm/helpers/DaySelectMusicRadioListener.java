@@ -27,7 +27,7 @@ public class DaySelectMusicRadioListener implements MediaPlayer.OnCompletionList
         if ("Music".equals(dayActivity.musicFmSetText)) {
             MainActivity.resetPlayback();
             dayActivity.music_alarm = "off";
-            dayActivity.playMsiicFolder();
+            dayActivity.playMusicFolder();
             return;
         }
 
@@ -43,7 +43,7 @@ public class DaySelectMusicRadioListener implements MediaPlayer.OnCompletionList
         if ("off".equals(dayActivity.music_alarm)
                 && "Enable".equals(My_select_day.bluetooth)
                 && "off".equals(PlayerService.alarmState)) {
-            ReceiverBluetooth.sendStoredG(dayActivity);
+            ReceiverBluetooth.sendStoredOff(dayActivity);
         }
     }
 }

@@ -28,7 +28,7 @@ public class DaySelectPlaybackListener implements MediaPlayer.OnCompletionListen
         // Only when both the time announcement and the text sound are unset does playback fall
         // through to the chain below.
         if ("".equals(dayActivity.timeSetText) && "No text sound".equals(dayActivity.txtSoundSetText)) {
-            if (!"".equals(dayActivity.ootSetText)) {
+            if (!"".equals(dayActivity.bellSetText)) {
                 // Each step resets shared playback and sets playState to "off" before starting the
                 // next source.
                 MainActivity.resetPlayback();
@@ -45,7 +45,7 @@ public class DaySelectPlaybackListener implements MediaPlayer.OnCompletionListen
             if ("Music".equals(dayActivity.musicFmSetText)) {
                 MainActivity.resetPlayback();
                 dayActivity.music_alarm = "off";
-                dayActivity.playMsiicFolder();
+                dayActivity.playMusicFolder();
                 return;
             }
             if ("Radio Online".equals(dayActivity.musicFmSetText)) {
@@ -59,7 +59,7 @@ public class DaySelectPlaybackListener implements MediaPlayer.OnCompletionListen
             if ("off".equals(dayActivity.music_alarm)
                     && My_select_day.bluetooth.equals("Enable")
                     && "off".equals(PlayerService.alarmState)) {
-                ReceiverBluetooth.sendStoredG(dayActivity);
+                ReceiverBluetooth.sendStoredOff(dayActivity);
             }
             return;
         }

@@ -15,15 +15,15 @@ public class DaySpinnerSelectListener implements AdapterView.OnItemSelectedListe
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        // When radio is "non", sud falls back to "1".
+        // When radio is "non", selectedRadio falls back to "1".
         if ("non".equals(activity.radioUrlActive)) {
-            activity.sud = "1";
+            activity.selectedRadio = "1";
             return;
         }
 
         // The id comes from the selected row of the cursor.
         activity.cRadioList.moveToPosition(position);
-        activity.sud = activity.cRadioList.getString(
+        activity.selectedRadio = activity.cRadioList.getString(
                 activity.cRadioList.getColumnIndex("id"));
     }
 

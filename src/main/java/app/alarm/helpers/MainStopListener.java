@@ -45,7 +45,7 @@ public class MainStopListener implements MediaPlayer.OnCompletionListener {
                         || !"off".equals(activity.serviceState = PlayerService.alarmState)) {
                     return;
                 }
-                ReceiverBluetooth.sendStoredG(activity);
+                ReceiverBluetooth.sendStoredOff(activity);
                 return;
             }
             if (activity.fmUrl.trim().length() <= 0) {
@@ -73,6 +73,6 @@ public class MainStopListener implements MediaPlayer.OnCompletionListener {
                 || !"off".equals(activity.serviceState = PlayerService.alarmState)) {
             return;
         }
-        ReceiverBluetooth.sendStoredG(activity);
+        ReceiverBluetooth.sendStoredOff(activity);
     }
 }

@@ -17,6 +17,6 @@ public class RadioAddBluetoothTask implements Runnable {
     @Override
     public void run() {
         ReceiverBluetooth.connect(radioActivity);
-        ReceiverBluetooth.sendStoredF(radioActivity);
+        ReceiverBluetooth.sendStoredOn(radioActivity);
     }
 }

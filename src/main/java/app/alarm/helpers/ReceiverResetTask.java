@@ -4,7 +4,7 @@ import net.selravio.alarmclockschool.My_select_day;
 import net.selravio.alarmclockschool.ReceiverBluetooth;
 
 /**
- * Calls connect before sendStoredF on the same My_select_day; keep that order when posting it.
+ * Calls connect before sendStoredOn on the same My_select_day; keep that order when posting it.
  */
 public class ReceiverResetTask implements Runnable {
     public final My_select_day selectDay;
@@ -16,6 +16,6 @@ public class ReceiverResetTask implements Runnable {
     @Override
     public void run() {
         ReceiverBluetooth.connect(selectDay);
-        ReceiverBluetooth.sendStoredF(selectDay);
+        ReceiverBluetooth.sendStoredOn(selectDay);
     }
 }

@@ -25,7 +25,7 @@ public class SettingCompletionListener implements MediaPlayer.OnCompletionListen
 
         if ("Enable".equals(My_setting.blue_state)
                 && "off".equals(PlayerService.alarmState)) {
-            ReceiverBluetooth.sendStoredG(settings);
+            ReceiverBluetooth.sendStoredOff(settings);
         }
     }
 }

@@ -200,11 +200,11 @@ public class Bluetooth_test extends AppCompatActivity {
                     // Commands are sent only while PlayerService.alarmState is "off". Otherwise
                     // only the lamp image changes.
                     if ("off".equals(PlayerService.alarmState)) {
-                        ReceiverBluetooth.sendStoredF(Bluetooth_test.this);
+                        ReceiverBluetooth.sendStoredOn(Bluetooth_test.this);
                     }
                 } else {
                     if ("off".equals(PlayerService.alarmState)) {
-                        ReceiverBluetooth.sendTextE(Bluetooth_test.this);
+                        ReceiverBluetooth.sendTextOn(Bluetooth_test.this);
                     }
                 }
             }
@@ -216,11 +216,11 @@ public class Bluetooth_test extends AppCompatActivity {
                 lampImage.setImageResource(R.drawable.lam_off);
                 if ("send_main".equals(mode)) {
                     if ("off".equals(PlayerService.alarmState)) {
-                        ReceiverBluetooth.sendStoredG(Bluetooth_test.this);
+                        ReceiverBluetooth.sendStoredOff(Bluetooth_test.this);
                     }
                 } else {
                     if ("off".equals(PlayerService.alarmState)) {
-                        ReceiverBluetooth.sendTextF(Bluetooth_test.this);
+                        ReceiverBluetooth.sendTextOff(Bluetooth_test.this);
                     }
                 }
             }

@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity {
                     // countdown started above is already running.
                     new Handler().postDelayed(new Runnable() { @Override public void run() {
                         ReceiverBluetooth.connect(MainActivity.this);
-                        ReceiverBluetooth.sendStoredF(MainActivity.this);
+                        ReceiverBluetooth.sendStoredOn(MainActivity.this);
                     }}, 300);
                 }
             }
@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity {
                             }
                             new Handler().postDelayed(new Runnable() { @Override public void run() {
                                 ReceiverBluetooth.connect(MainActivity.this);
-                                ReceiverBluetooth.sendStoredF(MainActivity.this);
+                                ReceiverBluetooth.sendStoredOn(MainActivity.this);
                             }}, 300);
                         }
                         highlightButton("realtime");
@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                         new Handler().postDelayed(new Runnable() { @Override public void run() {
                             ReceiverBluetooth.connect(MainActivity.this);
-                            ReceiverBluetooth.sendStoredF(MainActivity.this);
+                            ReceiverBluetooth.sendStoredOn(MainActivity.this);
                         }}, 300);
                     }
                     highlightButton("music");
@@ -316,7 +316,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 Toast.makeText(getApplicationContext(), "Stop Sound",Toast.LENGTH_LONG).show();
                 if ("Enable".equals(btEnabled)) {
-                    ReceiverBluetooth.sendStoredG(MainActivity.this);
+                    ReceiverBluetooth.sendStoredOff(MainActivity.this);
                 }
                 pressCount = 0;
                 delaySeconds = -20;
@@ -352,7 +352,7 @@ public class MainActivity extends AppCompatActivity {
                     if ("Enable".equals(btEnabled)) {
                         new Handler().postDelayed(new Runnable() { @Override public void run() {
                             ReceiverBluetooth.connect(MainActivity.this);
-                            ReceiverBluetooth.sendStoredF(MainActivity.this);
+                            ReceiverBluetooth.sendStoredOn(MainActivity.this);
                         }}, 300);
                     }
                     settings = dbHelper.getSettingRow();    // READ TIME, MUSIC, FM, MIC
@@ -774,7 +774,7 @@ public class MainActivity extends AppCompatActivity {
             ReceiverBluetooth.connect(MainActivity.this);
             serviceState = PlayerService.alarmState;
             if ("off".equals(serviceState)) {	// off
-                ReceiverBluetooth.sendStoredG(MainActivity.this);
+                ReceiverBluetooth.sendStoredOff(MainActivity.this);
             }
         }
         ReceiverAlarm receiverAlarm = new ReceiverAlarm();
@@ -1295,7 +1295,7 @@ public class MainActivity extends AppCompatActivity {
                     if ("Enable".equals(btEnabled)) {
                         main.serviceState = PlayerService.alarmState;
                         if ("off".equals(main.serviceState)) {	// off
-                            ReceiverBluetooth.sendStoredG(main);
+                            ReceiverBluetooth.sendStoredOff(main);
                         }
                     }
                 }
@@ -1408,7 +1408,7 @@ public class MainActivity extends AppCompatActivity {
                                     if ("Enable".equals(btEnabled)) {
                                         serviceState = PlayerService.alarmState;
                                         if ("off".equals(serviceState)) {	// off
-                                            ReceiverBluetooth.sendStoredG(MainActivity.this);
+                                            ReceiverBluetooth.sendStoredOff(MainActivity.this);
                                         }
                                     }
                                 }

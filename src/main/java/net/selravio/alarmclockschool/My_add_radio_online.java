@@ -187,7 +187,7 @@ public class My_add_radio_online extends AppCompatActivity {
                         btnSwOn.setText(" Test ");
                         playerStatus = "off";
                         if ("Enable".equals(bluetoothMode) && "off".equals(PlayerService.alarmState)) {
-                            ReceiverBluetooth.sendStoredG(My_add_radio_online.this);
+                            ReceiverBluetooth.sendStoredOff(My_add_radio_online.this);
                         }
                         txt = "Stop : "+nameInput.getText();
 
@@ -311,7 +311,7 @@ public class My_add_radio_online extends AppCompatActivity {
         }
         // Puts Bluetooth back only if a test was started here and no alarm is playing.
         if ("off".equals(playerStatus) && "Enable".equals(bluetoothMode) && "off".equals(PlayerService.alarmState)) {
-                ReceiverBluetooth.sendStoredG(My_add_radio_online.this);
+                ReceiverBluetooth.sendStoredOff(My_add_radio_online.this);
         }
 
     }

@@ -142,7 +142,7 @@ public class My_radio_online extends AppCompatActivity
                         @Override
                         public void run() {
                             ReceiverBluetooth.connect(My_radio_online.this);
-                            ReceiverBluetooth.sendStoredF(My_radio_online.this);
+                            ReceiverBluetooth.sendStoredOn(My_radio_online.this);
                         }
                     }, 300);
                 }
@@ -325,7 +325,7 @@ public class My_radio_online extends AppCompatActivity
                  if ("off".equals(playerStatus) && "Enable".equals(bluetoothMode)
                         && "off".equals(PlayerService.alarmState))
                 {
-                    ReceiverBluetooth.sendStoredG(My_radio_online.this);
+                    ReceiverBluetooth.sendStoredOff(My_radio_online.this);
                  }
             }
         });
@@ -350,7 +350,7 @@ public class My_radio_online extends AppCompatActivity
         // Same condition as a row tap, so leaving after a test sends the stored G command.
         if ("off".equals(playerStatus) && "Enable".equals(bluetoothMode) && "off".equals(PlayerService.alarmState))
         {
-            ReceiverBluetooth.sendStoredG(My_radio_online.this);
+            ReceiverBluetooth.sendStoredOff(My_radio_online.this);
         }
 
     }

@@ -86,7 +86,7 @@ public class My_select_day extends AppCompatActivity {
     public AlarmDatabaseHelper dbHelper;
 
     public String alarmTime;
-    public String ootSetText;
+    public String bellSetText;
     public String timeSetText;
     public String txtSoundSetText;
     public String supSoundSetText;
@@ -112,7 +112,7 @@ public class My_select_day extends AppCompatActivity {
     // Comma separated play order of the music files
     public String music_order = "";
     /**
-     * Every test path sets this to "off". The Bluetooth signal via ReceiverBluetooth.sendStoredG
+     * Every test path sets this to "off". The Bluetooth signal via ReceiverBluetooth.sendStoredOff
      * is sent only while it is "off".
      */
     public String music_alarm = "";
@@ -157,7 +157,7 @@ public class My_select_day extends AppCompatActivity {
     }
 
     public static void runPlayMusicFolder(My_select_day activity) {
-        activity.playMsiicFolder();
+        activity.playMusicFolder();
     }
 
     public static void runPlayMusic(My_select_day activity) {
@@ -208,12 +208,12 @@ public class My_select_day extends AppCompatActivity {
 
 
     /**
-     * Plays the repeated bell flite_ringtone only when ootSetText is non-empty and flite_ringtone
+     * Plays the repeated bell flite_ringtone only when bellSetText is non-empty and flite_ringtone
      * is set. Otherwise it skips straight to the voice step, so the chain never stalls here.
      */
     public final void playRingTimeRpt() {
 
-        if (!"".equals(ootSetText) && !"No select".equals(flite_ringtone)) {
+        if (!"".equals(bellSetText) && !"No select".equals(flite_ringtone)) {
 
             String audioName = flite_ringtone ;
 
@@ -257,7 +257,7 @@ public class My_select_day extends AppCompatActivity {
                 music_alarm = "off";
 
                 // Music Folder
-                playMsiicFolder();
+                playMusicFolder();
             }
             // Radio Online
             else if("Radio Online".equals(musicFmSetText))
@@ -275,7 +275,7 @@ public class My_select_day extends AppCompatActivity {
                     // Sent only when Bluetooth is enabled and PlayerService reports "off".
                     if("Enable".equals(bluetooth)) {
                         if("off".equals(PlayerService.alarmState)) {
-                            ReceiverBluetooth.sendStoredG(this);
+                            ReceiverBluetooth.sendStoredOff(this);
                         }
                     }
                 }
@@ -315,7 +315,7 @@ public class My_select_day extends AppCompatActivity {
      * Collects names containing ".mp3" in AlarmSchool/Music and builds music_order from them, then
      * starts playback. With no such file, count stays 0 and nothing plays.
      */
-    public final void playMsiicFolder() {
+    public final void playMusicFolder() {
 
         // Create ArrayList
         listMp3 = new ArrayList<>();
@@ -614,7 +614,7 @@ public class My_select_day extends AppCompatActivity {
                         if("Enable".equals(bluetooth)) {
                             if("off".equals(PlayerService.alarmState)) {
 
-                                ReceiverBluetooth.sendStoredG(My_select_day.this);
+                                ReceiverBluetooth.sendStoredOff(My_select_day.this);
                             }
                         }
                     }
@@ -669,14 +669,14 @@ public class My_select_day extends AppCompatActivity {
 
                 alarmTime = crsr.getString(crsr.getColumnIndex("hh_mm"));
 
-                ootSetText  = crsr.getString(crsr.getColumnIndex("oot_"));
+                bellSetText  = crsr.getString(crsr.getColumnIndex("oot_"));
                 timeSetText  = crsr.getString(crsr.getColumnIndex("time_"));
                 txtSoundSetText  = crsr.getString(crsr.getColumnIndex("text_sound"));
                 supSoundSetText  = crsr.getString(crsr.getColumnIndex("sup_sound"));
                 musicFmSetText  = crsr.getString(crsr.getColumnIndex("music_fm"));
                 radioUrlSetText  = crsr.getString(crsr.getColumnIndex("radio_url"));
 
-                // setting_ comes from onCreate or the last playMsiicFolder call. Index 0 is the
+                // setting_ comes from onCreate or the last playMusicFolder call. Index 0 is the
                 // bell and index 1 is the repeated bell.
                 ringtone = setting_[0];
                 flite_ringtone = setting_[1];
@@ -688,7 +688,7 @@ public class My_select_day extends AppCompatActivity {
                     player = null;
                 }
 
-                if(!"".equals(ootSetText) && !"No select".equals(ringtone) ) {
+                if(!"".equals(bellSetText) && !"No select".equals(ringtone) ) {
 
                     // Bell
                     MainActivity.resetPlayback();
@@ -723,7 +723,7 @@ public class My_select_day extends AppCompatActivity {
                 }
                 else if("".equals(timeSetText) && "No text sound".equals(txtSoundSetText) ) {
 
-                    if(!"".equals(ootSetText) && !"No select".equals(flite_ringtone) ) {
+                    if(!"".equals(bellSetText) && !"No select".equals(flite_ringtone) ) {
 
                         // Repeated bell
                         MainActivity.resetPlayback();
@@ -786,7 +786,7 @@ public class My_select_day extends AppCompatActivity {
 
                         if(!"Enable".equals(bluetooth)) {
                             // Music Folder
-                            playMsiicFolder();
+                            playMusicFolder();
                         }
                         else
                         {
@@ -834,7 +834,7 @@ public class My_select_day extends AppCompatActivity {
                         music_alarm = "off";
 
                         if ("Enable".equals(bluetooth) && "off".equals(PlayerService.alarmState)) {
-                            ReceiverBluetooth.sendStoredG(this);
+                            ReceiverBluetooth.sendStoredOff(this);
                         }
                     }
 
@@ -1380,7 +1380,7 @@ public class My_select_day extends AppCompatActivity {
                 if("off".equals(PlayerService.alarmState))
                 {
 
-                    ReceiverBluetooth.sendStoredG(this);
+                    ReceiverBluetooth.sendStoredOff(this);
                 }
             }
         }

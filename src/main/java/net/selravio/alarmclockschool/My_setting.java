@@ -258,7 +258,7 @@ public class My_setting extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     ReceiverBluetooth.connect(My_setting.this);
-                                    ReceiverBluetooth.sendStoredF(My_setting.this);
+                                    ReceiverBluetooth.sendStoredOn(My_setting.this);
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
@@ -300,7 +300,7 @@ public class My_setting extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     ReceiverBluetooth.connect(My_setting.this);
-                                    ReceiverBluetooth.sendStoredF(My_setting.this);
+                                    ReceiverBluetooth.sendStoredOn(My_setting.this);
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
@@ -342,7 +342,7 @@ public class My_setting extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     ReceiverBluetooth.connect(My_setting.this);
-                                    ReceiverBluetooth.sendStoredF(My_setting.this);
+                                    ReceiverBluetooth.sendStoredOn(My_setting.this);
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
@@ -385,7 +385,7 @@ public class My_setting extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     ReceiverBluetooth.connect(My_setting.this);
-                                    ReceiverBluetooth.sendStoredF(My_setting.this);
+                                    ReceiverBluetooth.sendStoredOn(My_setting.this);
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
@@ -430,7 +430,7 @@ public class My_setting extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     ReceiverBluetooth.connect(My_setting.this);
-                                    ReceiverBluetooth.sendStoredF(My_setting.this);
+                                    ReceiverBluetooth.sendStoredOn(My_setting.this);
 
                                 }
                             },300);
@@ -490,7 +490,7 @@ public class My_setting extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     ReceiverBluetooth.connect(My_setting.this);
-                                    ReceiverBluetooth.sendStoredF(My_setting.this);
+                                    ReceiverBluetooth.sendStoredOn(My_setting.this);
                                 }
                             },300);
                         }
@@ -539,7 +539,7 @@ public class My_setting extends AppCompatActivity {
                                         public void onDone(String utteranceId) {
                                             if("Enable".equals(blue_state)){
                                                 //tts结束后传送电讯码 g
-                                                ReceiverBluetooth.sendStoredG(My_setting.this);
+                                                ReceiverBluetooth.sendStoredOff(My_setting.this);
                                             }
                                             tts.stop();
                                         }
@@ -548,7 +548,7 @@ public class My_setting extends AppCompatActivity {
                                         public void onError(String utteranceId) {
                                             if("Enable".equals(blue_state)){
                                                 //tts结束后传送电讯码 g
-                                                ReceiverBluetooth.sendStoredG(My_setting.this);
+                                                ReceiverBluetooth.sendStoredOff(My_setting.this);
                                             }
                                             tts.stop();
                                         }
@@ -664,7 +664,7 @@ public class My_setting extends AppCompatActivity {
             if("Enable".equals(blue_state)){
                 if("off".equals(PlayerService.alarmState)) {
                     //离开画面时，传送电讯码 g
-                    ReceiverBluetooth.sendStoredG(My_setting.this);
+                    ReceiverBluetooth.sendStoredOff(My_setting.this);
 
                 }
             }

@@ -76,8 +76,8 @@ public class My_setting_day extends AppCompatActivity {
      * Holds "non" or "yes", set by the music/radio spinner.
      */
     public String radioUrlActive = "non";
-    public String sud;
-    public String suf;
+    public String selectedRadio;
+    public String selectedTime;
     public String speechPlayed = "";
 
     public Button bSwitchOff;
@@ -169,7 +169,7 @@ public class My_setting_day extends AppCompatActivity {
 
                                     MainActivity.resetPlayback();
                                     // This marks that a preview was started. onDestroy then sends
-                                    // sendStoredG only when this is "off", Bluetooth is "Enable"
+                                    // sendStoredOff only when this is "off", Bluetooth is "Enable"
                                     // and the player service is idle.
                                     speechPlayed = "off";
 
@@ -178,12 +178,12 @@ public class My_setting_day extends AppCompatActivity {
 
                                         Toast.makeText(getApplicationContext(), "Bluetooth Connecting...", Toast.LENGTH_LONG).show();
                                         // Bluetooth steps run in a fixed order: connect and
-                                        // sendStoredF at 300 ms, then speech at 2000 ms, so the
+                                        // sendStoredOn at 300 ms, then speech at 2000 ms, so the
                                         // connection step runs first.
                                         new Handler().postDelayed(new Runnable() {
                                             public void run() {
                                                 ReceiverBluetooth.connect(My_setting_day.this);
-                                                ReceiverBluetooth.sendStoredF(My_setting_day.this);
+                                                ReceiverBluetooth.sendStoredOn(My_setting_day.this);
                                             }
                                         }, 300);
 
@@ -225,18 +225,18 @@ public class My_setting_day extends AppCompatActivity {
                                         }
 
                                         // Success and failure run the same closing step, so
-                                        // sendStoredG follows any preview that was spoken over
+                                        // sendStoredOff follows any preview that was spoken over
                                         // Bluetooth.
                                         public void onDone(String utteranceId) {
                                             if ("Enable".equals(bluetoothState)) {
-                                                ReceiverBluetooth.sendStoredG(My_setting_day.this);
+                                                ReceiverBluetooth.sendStoredOff(My_setting_day.this);
                                             }
                                             tts.stop();
                                         }
 
                                         public void onError(String utteranceId) {
                                             if ("Enable".equals(bluetoothState)) {
-                                                ReceiverBluetooth.sendStoredG(My_setting_day.this);
+                                                ReceiverBluetooth.sendStoredOff(My_setting_day.this);
                                             }
                                             tts.stop();
                                         }
@@ -305,8 +305,8 @@ public class My_setting_day extends AppCompatActivity {
             @SuppressLint("Recycle")
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Positions match listFm: 0 none, 1 music, 2 online radio. Cases 0 and 1 both hide
-                // the station list and set sud to "1". In case 2, sud is changed only by
-                // loadRadioList when a saved station is found.
+                // the station list and set selectedRadio to "1". In case 2, selectedRadio is changed
+                // only by loadRadioList when a saved station is found.
                 switch (position) {
                     case 0:
                         radioUrlActive = "non";
@@ -316,7 +316,7 @@ public class My_setting_day extends AppCompatActivity {
                         // The list is reloaded on every selection, which replaces cRadioList and
                         // reattaches the station listener.
                         loadRadioList(My_setting_day.this);
-                        sud = "1";
+                        selectedRadio = "1";
                         break;
                     case 1:
                         radioUrlActive = "non";
@@ -324,7 +324,7 @@ public class My_setting_day extends AppCompatActivity {
                         spRadioUrl.setVisibility(View.GONE);
                         tvRadioListHead.setVisibility(View.GONE);
                         loadRadioList(My_setting_day.this);
-                        sud = "1";
+                        selectedRadio = "1";
                         break;
                     case 2:
                         radioUrlActive = "yes";
@@ -464,7 +464,7 @@ public class My_setting_day extends AppCompatActivity {
                 if (itemId == Integer.parseInt(myAlarmSetup.setDayArr[6])) {
                     // select the saved station
                     myAlarmSetup.spRadioUrl.setSelection(i, false);
-                    myAlarmSetup.sud = myAlarmSetup.setDayArr[6];
+                    myAlarmSetup.selectedRadio = myAlarmSetup.setDayArr[6];
                     break;
                 }
             }
@@ -505,7 +505,7 @@ public class My_setting_day extends AppCompatActivity {
 
         String off = "off";
         if (off.equals(speechPlayed) && "Enable".equals(bluetoothState) && off.equals(PlayerService.alarmState)) {
-            ReceiverBluetooth.sendStoredG(this);
+            ReceiverBluetooth.sendStoredOff(this);
         }
     }
 

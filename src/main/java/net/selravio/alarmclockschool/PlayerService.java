@@ -722,7 +722,7 @@ public class PlayerService extends Service {
             stopServiceMic = "";
         }
         if ("".equals(stopServiceMic) && "Enable".equals(bluetoothMode)) {
-            ReceiverBluetooth.sendStoredG(this);
+            ReceiverBluetooth.sendStoredOff(this);
         }
         // Alarms are rescheduled on every destroy, whether the alarm finished, was stopped, or
         // fired outside its minute.

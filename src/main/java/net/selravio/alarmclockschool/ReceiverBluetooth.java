@@ -24,8 +24,8 @@ public class ReceiverBluetooth extends BroadcastReceiver {
     public static final UUID serialPortUuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     public static BluetoothSocket socket = null;
 
-    public static String codeOne = "";
-    public static String codeTwo = "";
+    public static String codeOn = "";
+    public static String codeOff = "";
 
     public static String connectResult = "";
 
@@ -38,12 +38,11 @@ public class ReceiverBluetooth extends BroadcastReceiver {
         closeSocket();
         settingsHelper = new AlarmDatabaseHelper(context);
         settings = settingsHelper.getBluetoothRow();
-        String rowId = settings[0];
         String bluetoothMacAddress = settings[1];
         status = settings[2];
-        codeOne = settings[3];
-        codeTwo = settings[4];
-        bluetoothMacAddress = "x".equals(settings[5]) == false ? settings[5] : bluetoothMacAddress;
+        codeOn = settings[3];
+        codeOff = settings[4];
+        bluetoothMacAddress = !"x".equals(settings[5]) ? settings[5] : bluetoothMacAddress;
         try {
             if (socket == null) {
                 socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(bluetoothMacAddress).createInsecureRfcommSocketToServiceRecord(serialPortUuid);
@@ -72,75 +71,73 @@ public class ReceiverBluetooth extends BroadcastReceiver {
     }
 
     /**
-     * codeOne needs at least seven hex digits. The first three pairs and the remainder become four
+     * codeOn needs at least seven hex digits. The first three pairs and the remainder become four
      * bytes, so "12345678" sends 0x12, 0x34, 0x56, 0x78.
      */
-    public static void sendStoredF(Context context) {
+    public static void sendStoredOn(Context context) {
         settingsHelper = new AlarmDatabaseHelper(context);
         settings = settingsHelper.getBluetoothRow();
         status = settings[2];
-        codeOne = settings[3];
+        codeOn = settings[3];
         if ("Enable".equals(status)) {
             if (socket != null) {
-                String str2 = codeOne;
-                String SS_r = str2.substring(0, 2);
-                String SS_g = str2.substring(2, 4);
-                String SS_b = str2.substring(4, 6);
-                String SS_c = str2.substring(6);
-                writeChars(new char[]{(char) Integer.decode("0x" + SS_r).intValue(), (char) Integer.decode("0x" + SS_g).intValue(), (char) Integer.decode("0x" + SS_b).intValue(), (char) Integer.decode("0x" + SS_c).intValue()});
+                String hex1 = codeOn.substring(0, 2);
+                String hex2 = codeOn.substring(2, 4);
+                String hex3 = codeOn.substring(4, 6);
+                String hex4 = codeOn.substring(6);
+                writeChars(new char[]{(char) Integer.decode("0x" + hex1).intValue(), (char) Integer.decode("0x" + hex2).intValue(), (char) Integer.decode("0x" + hex3).intValue(), (char) Integer.decode("0x" + hex4).intValue()});
             }
         }
     }
 
-    public static void sendStoredG(Context context) {
+    public static void sendStoredOff(Context context) {
         settingsHelper = new AlarmDatabaseHelper(context);
         settings = settingsHelper.getBluetoothRow();
         status = settings[2];
-        codeTwo = settings[4];
+        codeOff = settings[4];
         if ("Enable".equals(status)) {
             if (socket != null) {
-                String str2 = codeTwo;
-                String SS_r = str2.substring(0, 2);
-                String SS_g = str2.substring(2, 4);
-                String SS_b = str2.substring(4, 6);
-                String SS_c = str2.substring(6);
-                writeChars(new char[]{(char) Integer.decode("0x" + SS_r).intValue(), (char) Integer.decode("0x" + SS_g).intValue(), (char) Integer.decode("0x" + SS_b).intValue(), (char) Integer.decode("0x" + SS_c).intValue()});
+                String hex1 = codeOff.substring(0, 2);
+                String hex2 = codeOff.substring(2, 4);
+                String hex3 = codeOff.substring(4, 6);
+                String hex4 = codeOff.substring(6);
+                writeChars(new char[]{(char) Integer.decode("0x" + hex1).intValue(), (char) Integer.decode("0x" + hex2).intValue(), (char) Integer.decode("0x" + hex3).intValue(), (char) Integer.decode("0x" + hex4).intValue()});
             }
         }
     }
 
     /**
-     * Same byte layout as sendStoredF, but taken from the on-screen test field instead of the
+     * Same byte layout as sendStoredOn, but taken from the on-screen test field instead of the
      * database.
      */
-    public static void sendTextE(Context context) {
+    public static void sendTextOn(Context context) {
         settingsHelper = new AlarmDatabaseHelper(context);
         settings = settingsHelper.getBluetoothRow();
         status = settings != null ? settings[2] : "Disable";
         if ("Enable".equals(status)) {
             if (socket != null) {
-                String str1 = Bluetooth_test.tvOn.getText().toString();
-                String SS_r = "0x" + str1.substring(0, 2);
-                String SS_g = "0x" + str1.substring(2, 4);
-                String SS_b = "0x" + str1.substring(4, 6);
-                String SS_c = "0x" + str1.substring(6);
-                writeChars(new char[]{(char) Integer.decode(SS_r).intValue(), (char) Integer.decode(SS_g).intValue(), (char) Integer.decode(SS_b).intValue(), (char) Integer.decode(SS_c).intValue()});
+                String shownCode = Bluetooth_test.tvOn.getText().toString();
+                String hex1 = "0x" + shownCode.substring(0, 2);
+                String hex2 = "0x" + shownCode.substring(2, 4);
+                String hex3 = "0x" + shownCode.substring(4, 6);
+                String hex4 = "0x" + shownCode.substring(6);
+                writeChars(new char[]{(char) Integer.decode(hex1).intValue(), (char) Integer.decode(hex2).intValue(), (char) Integer.decode(hex3).intValue(), (char) Integer.decode(hex4).intValue()});
             }
         }
     }
 
-    public static void sendTextF(Context context) {
+    public static void sendTextOff(Context context) {
         settingsHelper = new AlarmDatabaseHelper(context);
         settings = settingsHelper.getBluetoothRow();
         status = settings != null ? settings[2] : "Disable";
         if ("Enable".equals(status)) {
             if (socket != null) {
-                String str1 = Bluetooth_test.tvOff.getText().toString();
-                String SS_r = "0x" + str1.substring(0, 2);
-                String SS_g = "0x" + str1.substring(2, 4);
-                String SS_b = "0x" + str1.substring(4, 6);
-                String SS_c = "0x" + str1.substring(6);
-                writeChars(new char[]{(char) Integer.decode(SS_r).intValue(), (char) Integer.decode(SS_g).intValue(), (char) Integer.decode(SS_b).intValue(), (char) Integer.decode(SS_c).intValue()});
+                String shownCode = Bluetooth_test.tvOff.getText().toString();
+                String hex1 = "0x" + shownCode.substring(0, 2);
+                String hex2 = "0x" + shownCode.substring(2, 4);
+                String hex3 = "0x" + shownCode.substring(4, 6);
+                String hex4 = "0x" + shownCode.substring(6);
+                writeChars(new char[]{(char) Integer.decode(hex1).intValue(), (char) Integer.decode(hex2).intValue(), (char) Integer.decode(hex3).intValue(), (char) Integer.decode(hex4).intValue()});
             }
         }
     }

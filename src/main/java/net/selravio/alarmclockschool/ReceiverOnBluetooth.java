@@ -15,8 +15,8 @@ public class ReceiverOnBluetooth extends BroadcastReceiver {
         AlarmDatabaseHelper helper = new AlarmDatabaseHelper(context);
         String[] bluetoothRowValues = helper.getBluetoothRow();
         status = bluetoothRowValues != null ? bluetoothRowValues[2] : "Disable";
-        // Sends codeTwo when the day's row has every default value (no text, voice, sound, music,
-        // colour "1"), and codeOne otherwise.
+        // Sends codeOff when the day's row has every default value (no text, voice, sound, music,
+        // colour "1"), and codeOn otherwise.
         if ("Enable".equals(status)) {
             String[] selectedDayValues = helper.getSettingDayRow("", "");
             String selectedDayVoiceText = selectedDayValues[2];
@@ -26,9 +26,9 @@ public class ReceiverOnBluetooth extends BroadcastReceiver {
             String selectedDayMusic = selectedDayValues[6];
             String selectedDayColor = selectedDayValues[7];
             if ("".equals(selectedDayVoiceText) && "".equals(selectedDayVoice) && "No text sound".equals(selectedDaySound) && "No voice select".equals(selectedDayVoiceSelect) && "No Music / Radio Online".equals(selectedDayMusic) && "1".equals(selectedDayColor)) {
-                ReceiverBluetooth.sendStoredG(context);
+                ReceiverBluetooth.sendStoredOff(context);
             } else {
-                ReceiverBluetooth.sendStoredF(context);
+                ReceiverBluetooth.sendStoredOn(context);
             }
         }
     }
