@@ -2,8 +2,8 @@ package net.selravio.alarmclockschool;
 
 import app.alarm.helpers.AlarmDatabaseHelper;
 import app.alarm.helpers.ClockTimer;
-import app.alarm.helpers.MainResetListener;
-import app.alarm.helpers.MainStopListener;
+import app.alarm.helpers.MainMusicCompletionListener;
+import app.alarm.helpers.MainSecondSoundListener;
 import app.alarm.helpers.MediaCompletionListener;
 import app.alarm.helpers.TtsInitListener;
 import a.b.k.k;
@@ -913,7 +913,7 @@ public class MainActivity extends AppCompatActivity {
             mediaPlayer.prepare();
             mediaPlayer.start();
             Toast.makeText(getApplicationContext(), "Music : " + name,Toast.LENGTH_LONG).show();
-            mediaPlayer.setOnCompletionListener(new MainResetListener(this));
+            mediaPlayer.setOnCompletionListener(new MainMusicCompletionListener(this));
         } catch (Exception e) {
         }
         // The index advances even when prepare throws, so the next call moves on to the following
@@ -1268,7 +1268,7 @@ public class MainActivity extends AppCompatActivity {
      * With no playingType set, music or radio resumes if playState is "on". Otherwise radioMode
      * picks the source. With neither, the press count resets and the Bluetooth off command is sent
      * if PlayerService is idle. With a playingType set, the bell file plays and completion goes to
-     * MainStopListener.
+     * MainSecondSoundListener.
      */
     public static void playSelected(MainActivity main, String realtimeSound){
         if ("".equals(main.playingType)) {
@@ -1316,7 +1316,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 mediaPlayer.prepare();
                 mediaPlayer.start();
-                mediaPlayer.setOnCompletionListener(new MainStopListener(main));
+                mediaPlayer.setOnCompletionListener(new MainSecondSoundListener(main));
             } catch (Exception e) {
             }
         }

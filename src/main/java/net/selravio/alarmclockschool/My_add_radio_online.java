@@ -25,7 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.alarm.helpers.AlarmDatabaseHelper;
 import app.alarm.helpers.RadioAddBluetoothTask;
 import app.alarm.helpers.RadioTestToast;
-import app.alarm.helpers.RadioPreparedListener2;
+import app.alarm.helpers.AddRadioPreparedListener;
 
 import net.selravio.alarmclockschook.R;
 
@@ -175,7 +175,7 @@ public class My_add_radio_online extends AppCompatActivity {
                             Toast.makeText(My_add_radio_online.this, "Radio " + nameInput.getText() + " not found", Toast.LENGTH_SHORT).show();
                         }
 
-                        mediaPlayer.setOnPreparedListener(new RadioPreparedListener2(My_add_radio_online.this));
+                        mediaPlayer.setOnPreparedListener(new AddRadioPreparedListener(My_add_radio_online.this));
 
                         return;
 

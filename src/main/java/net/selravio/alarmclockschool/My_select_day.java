@@ -38,24 +38,24 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import app.alarm.helpers.ReceiverStartTask;
-import app.alarm.helpers.SelectDayXTask;
-import app.alarm.helpers.ReceiverRefreshTask;
-import app.alarm.helpers.SelectDayYTask;
+import app.alarm.helpers.DaySelectBluetoothBellTask;
+import app.alarm.helpers.DaySelectBellTask;
+import app.alarm.helpers.DaySelectBluetoothSpeechTask;
+import app.alarm.helpers.DaySelectSpeechTask;
 import app.alarm.helpers.AlarmDatabaseHelper;
-import app.alarm.helpers.ReceiverResetTask;
-import app.alarm.helpers.SelectDayZTask;
-import app.alarm.helpers.DaySelectBluetoothTask;
-import app.alarm.helpers.DaySelectTask;
-import app.alarm.helpers.DaySelectBluetoothRetry;
-import app.alarm.helpers.DaySelectResetTask;
-import app.alarm.helpers.DaySelectBluetoothSync;
+import app.alarm.helpers.DaySelectBluetoothRepeatBellTask;
+import app.alarm.helpers.DaySelectRepeatBellTask;
+import app.alarm.helpers.DaySelectBluetoothVoiceTask;
+import app.alarm.helpers.DaySelectVoiceTask;
+import app.alarm.helpers.DaySelectBluetoothMusicTask;
+import app.alarm.helpers.DaySelectMusicTask;
+import app.alarm.helpers.DaySelectBluetoothRadioTask;
 import app.alarm.helpers.MusicToastTask;
 import app.alarm.helpers.DaySelectCompletionListener;
 import app.alarm.helpers.DaySelectPlaybackListener;
 import app.alarm.helpers.DaySelectFallbackListener;
 import app.alarm.helpers.DaySelectMusicRadioListener;
-import app.alarm.helpers.TtsInitListener2;
+import app.alarm.helpers.DaySelectTtsInitListener;
 import app.alarm.helpers.OnlineRadioPreparedListener;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -147,9 +147,9 @@ public class My_select_day extends AppCompatActivity {
 
     // Entry points for the helper tasks and listeners
     public static void startTextToSpeech(My_select_day activity) {
-        // A new TextToSpeech is created on each call. Speaking starts in TtsInitListener2 once the
+        // A new TextToSpeech is created on each call. Speaking starts in DaySelectTtsInitListener once the
         // engine reports it is ready.
-        activity.tts = new TextToSpeech(activity.getApplicationContext(), new TtsInitListener2(activity));
+        activity.tts = new TextToSpeech(activity.getApplicationContext(), new DaySelectTtsInitListener(activity));
     }
 
     public static void runPlaySupSound(My_select_day activity) {
@@ -710,13 +710,13 @@ public class My_select_day extends AppCompatActivity {
                             // The 300 ms task is posted only while PlayerService reports "off".
                             // The 1500 ms task below is posted in every case and runs after it on
                             // the same thread.
-                            h.postDelayed(new ReceiverStartTask(this), 300);
+                            h.postDelayed(new DaySelectBluetoothBellTask(this), 300);
 
                         }
 
 
                         Handler h2 = new Handler();
-                        h2.postDelayed(new SelectDayXTask(this), 1500);
+                        h2.postDelayed(new DaySelectBellTask(this), 1500);
                         // #####
                     }
 
@@ -740,13 +740,13 @@ public class My_select_day extends AppCompatActivity {
                                 Toast.makeText(getApplicationContext(), "Bluetooth Connecting...", Toast.LENGTH_LONG).show();
 
                                 Handler h = new Handler();
-                                h.postDelayed(new ReceiverResetTask(this), 300);
+                                h.postDelayed(new DaySelectBluetoothRepeatBellTask(this), 300);
 
                             }
 
 
                             Handler h2 = new Handler();
-                            h2.postDelayed(new SelectDayZTask(this), 1500);
+                            h2.postDelayed(new DaySelectRepeatBellTask(this), 1500);
                             // #####
                         }
 
@@ -768,13 +768,13 @@ public class My_select_day extends AppCompatActivity {
                                 Toast.makeText(getApplicationContext(), "Bluetooth Connecting...", Toast.LENGTH_LONG).show();
 
                                 Handler h = new Handler();
-                                h.postDelayed(new DaySelectBluetoothTask(this), 300);
+                                h.postDelayed(new DaySelectBluetoothVoiceTask(this), 300);
 
                             }
 
 
                             Handler h2 = new Handler();
-                            h2.postDelayed(new DaySelectTask(this), 1500);
+                            h2.postDelayed(new DaySelectVoiceTask(this), 1500);
                             // #####
                         }
 
@@ -796,13 +796,13 @@ public class My_select_day extends AppCompatActivity {
                                 Toast.makeText(getApplicationContext(), "Bluetooth Connecting...", Toast.LENGTH_LONG).show();
 
                                 Handler h = new Handler();
-                                h.postDelayed(new DaySelectBluetoothRetry(this), 300);
+                                h.postDelayed(new DaySelectBluetoothMusicTask(this), 300);
 
                             }
 
 
                             Handler h2 = new Handler();
-                            h2.postDelayed(new DaySelectResetTask(this), 1500);
+                            h2.postDelayed(new DaySelectMusicTask(this), 1500);
                             // #####
                         }
 
@@ -819,7 +819,7 @@ public class My_select_day extends AppCompatActivity {
                             Handler h = new Handler();
                             // Here the radio does not wait for the 1500 ms step. playRadioOnline
                             // runs at once, right after posting the 300 ms task.
-                            h.postDelayed(new DaySelectBluetoothSync(this), 300);
+                            h.postDelayed(new DaySelectBluetoothRadioTask(this), 300);
                         }
                         // #####
 
@@ -845,8 +845,8 @@ public class My_select_day extends AppCompatActivity {
                     music_alarm = "off";
 
                     if(!"Enable".equals(bluetooth)) {
-                        // TtsInitListener2 does the speaking once the engine is ready.
-                        tts = new TextToSpeech(getApplicationContext(), new TtsInitListener2(this));
+                        // DaySelectTtsInitListener does the speaking once the engine is ready.
+                        tts = new TextToSpeech(getApplicationContext(), new DaySelectTtsInitListener(this));
                     }
                     else
                     {
@@ -856,13 +856,13 @@ public class My_select_day extends AppCompatActivity {
                             Toast.makeText(getApplicationContext(), "Bluetooth Connecting...", Toast.LENGTH_LONG).show();
 
                             Handler h = new Handler();
-                            h.postDelayed(new ReceiverRefreshTask(this), 300);
+                            h.postDelayed(new DaySelectBluetoothSpeechTask(this), 300);
 
                         }
 
 
                         Handler h2 = new Handler();
-                        h2.postDelayed(new SelectDayYTask(this), 1500);
+                        h2.postDelayed(new DaySelectSpeechTask(this), 1500);
                         // #####
                     }
 

@@ -19,9 +19,9 @@ import android.speech.tts.UtteranceProgressListener;
 import android.widget.Toast;
 
 import app.alarm.helpers.AlarmDatabaseHelper;
+import app.alarm.helpers.ServiceBellCompletionListener;
 import app.alarm.helpers.ServiceCompletionListener;
 import app.alarm.helpers.ServicePreparedListener;
-import app.alarm.helpers.ServiceStopListener;
 
 import java.io.File;
 import java.text.ParseException;
@@ -248,7 +248,7 @@ public class PlayerService extends Service {
                                 }
                                 mediaPlayer.prepare();
                                 mediaPlayer.start();
-                                mediaPlayer.setOnCompletionListener(new ServiceStopListener(this));
+                                mediaPlayer.setOnCompletionListener(new ServiceBellCompletionListener(this));
                             } catch (Exception e) {
                                 if (mediaPlayer != null) {
                                     mediaPlayer.release();

@@ -5,10 +5,10 @@ import net.selravio.alarmclockschool.My_select_day;
 /**
  * Runnable that calls My_select_day.runPlayMusicFolder for the given activity.
  */
-public class DaySelectResetTask implements Runnable {
+public class DaySelectMusicTask implements Runnable {
     private final My_select_day dayActivity;
 
-    public DaySelectResetTask(My_select_day dayActivity) {
+    public DaySelectMusicTask(My_select_day dayActivity) {
         this.dayActivity = dayActivity;
     }
 

@@ -6,10 +6,10 @@ import net.selravio.alarmclockschool.ReceiverBluetooth;
 /**
  * Calls connect before sendStoredOn on the same My_select_day; keep that order when posting it.
  */
-public class ReceiverStartTask implements Runnable {
+public class DaySelectBluetoothRepeatBellTask implements Runnable {
     public final My_select_day selectDay;
 
-    public ReceiverStartTask(My_select_day selectDay) {
+    public DaySelectBluetoothRepeatBellTask(My_select_day selectDay) {
         this.selectDay = selectDay;
     }
 

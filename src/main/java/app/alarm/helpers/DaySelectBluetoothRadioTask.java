@@ -6,10 +6,10 @@ import net.selravio.alarmclockschool.ReceiverBluetooth;
 /**
  * Connects Bluetooth first, then sends the start command.
  */
-public class DaySelectBluetoothTask implements Runnable {
+public class DaySelectBluetoothRadioTask implements Runnable {
     private final My_select_day dayActivity;
 
-    public DaySelectBluetoothTask(My_select_day dayActivity) {
+    public DaySelectBluetoothRadioTask(My_select_day dayActivity) {
         this.dayActivity = dayActivity;
     }
 

@@ -5,10 +5,10 @@ import net.selravio.alarmclockschool.My_select_day;
 /**
  * Runnable that calls My_select_day.runPlaySupSound for the given activity.
  */
-public class DaySelectTask implements Runnable {
+public class DaySelectVoiceTask implements Runnable {
     private final My_select_day dayActivity;
 
-    public DaySelectTask(My_select_day dayActivity) {
+    public DaySelectVoiceTask(My_select_day dayActivity) {
         this.dayActivity = dayActivity;
     }
 

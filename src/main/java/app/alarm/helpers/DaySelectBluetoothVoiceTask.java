@@ -6,10 +6,10 @@ import net.selravio.alarmclockschool.ReceiverBluetooth;
 /**
  * Connects Bluetooth first, then sends the start command.
  */
-public class DaySelectBluetoothSync implements Runnable {
+public class DaySelectBluetoothVoiceTask implements Runnable {
     private final My_select_day dayActivity;
 
-    public DaySelectBluetoothSync(My_select_day dayActivity) {
+    public DaySelectBluetoothVoiceTask(My_select_day dayActivity) {
         this.dayActivity = dayActivity;
     }
 

@@ -7,10 +7,10 @@ import net.selravio.alarmclockschool.MainActivity;
 /**
  * Once a clip ends, this frees the player and hands control to MainActivity.continueMusic.
  */
-public class MainResetListener implements MediaPlayer.OnCompletionListener {
+public class MainMusicCompletionListener implements MediaPlayer.OnCompletionListener {
     private final MainActivity activity;
 
-    public MainResetListener(MainActivity activity) {
+    public MainMusicCompletionListener(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import net.selravio.alarmclockschool.My_select_day;
 /**
  * Wraps My_select_day.runPlayRingTime so it can be posted as a Runnable.
  */
-public class SelectDayXTask implements Runnable {
+public class DaySelectBellTask implements Runnable {
     public final My_select_day selectDay;
 
-    public SelectDayXTask(My_select_day selectDay) {
+    public DaySelectBellTask(My_select_day selectDay) {
         this.selectDay = selectDay;
     }
 

@@ -7,10 +7,10 @@ import net.selravio.alarmclockschool.PlayerService;
 /**
  * Frees the finished player, then hands control to PlayerService.runTts.
  */
-public class ServiceStopListener implements MediaPlayer.OnCompletionListener {
+public class ServiceBellCompletionListener implements MediaPlayer.OnCompletionListener {
     private final PlayerService service;
 
-    public ServiceStopListener(PlayerService service) {
+    public ServiceBellCompletionListener(PlayerService service) {
         this.service = service;
     }
 

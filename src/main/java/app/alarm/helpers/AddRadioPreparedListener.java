@@ -7,9 +7,9 @@ import net.selravio.alarmclockschool.My_add_radio_online;
 /**
  * Starts playback as soon as the player is prepared. The constructor argument is not kept.
  */
-public class RadioPreparedListener2 implements MediaPlayer.OnPreparedListener {
+public class AddRadioPreparedListener implements MediaPlayer.OnPreparedListener {
 
-    public RadioPreparedListener2(My_add_radio_online activity) {
+    public AddRadioPreparedListener(My_add_radio_online activity) {
     }
 
     @Override

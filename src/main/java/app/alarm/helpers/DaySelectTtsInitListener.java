@@ -12,7 +12,7 @@ import net.selravio.alarmclockschool.My_select_day;
  * Init callback for the speech engine of My_select_day. It picks what to say from timeSetText and
  * txtSoundSetText, then hands control back to playRingTimeRpt once speech ends.
  */
-public class TtsInitListener2 implements TextToSpeech.OnInitListener {
+public class DaySelectTtsInitListener implements TextToSpeech.OnInitListener {
 
     public final My_select_day activity;
 
@@ -93,7 +93,7 @@ public class TtsInitListener2 implements TextToSpeech.OnInitListener {
         }
     }
 
-    public TtsInitListener2(My_select_day activity) {
+    public DaySelectTtsInitListener(My_select_day activity) {
         this.activity = activity;
     }
 }

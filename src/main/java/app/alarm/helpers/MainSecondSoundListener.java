@@ -10,10 +10,10 @@ import net.selravio.alarmclockschool.ReceiverBluetooth;
  * Completion handler for playback started from the main screen. It releases the finished player
  * and then decides what, if anything, plays next.
  */
-public class MainStopListener implements MediaPlayer.OnCompletionListener {
+public class MainSecondSoundListener implements MediaPlayer.OnCompletionListener {
     private final MainActivity activity;
 
-    public MainStopListener(MainActivity activity) {
+    public MainSecondSoundListener(MainActivity activity) {
         this.activity = activity;
     }
 

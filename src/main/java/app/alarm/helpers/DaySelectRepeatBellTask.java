@@ -5,10 +5,10 @@ import net.selravio.alarmclockschool.My_select_day;
 /**
  * Wraps My_select_day.runPlayRingTimeRpt so it can be posted as a Runnable.
  */
-public class SelectDayZTask implements Runnable {
+public class DaySelectRepeatBellTask implements Runnable {
     public final My_select_day selectDay;
 
-    public SelectDayZTask(My_select_day selectDay) {
+    public DaySelectRepeatBellTask(My_select_day selectDay) {
         this.selectDay = selectDay;
     }
 

@@ -7,10 +7,10 @@ import net.selravio.alarmclockschool.ReceiverBluetooth;
  * Connects Bluetooth first, then sends the start command. The start command depends on the
  * connection.
  */
-public class DaySelectBluetoothRetry implements Runnable {
+public class DaySelectBluetoothMusicTask implements Runnable {
     private final My_select_day dayActivity;
 
-    public DaySelectBluetoothRetry(My_select_day dayActivity) {
+    public DaySelectBluetoothMusicTask(My_select_day dayActivity) {
         this.dayActivity = dayActivity;
     }
 

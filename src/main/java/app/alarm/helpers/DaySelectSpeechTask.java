@@ -5,10 +5,10 @@ import net.selravio.alarmclockschool.My_select_day;
 /**
  * Wraps My_select_day.startTextToSpeech so it can be posted as a Runnable.
  */
-public class SelectDayYTask implements Runnable {
+public class DaySelectSpeechTask implements Runnable {
     public final My_select_day selectDay;
 
-    public SelectDayYTask(My_select_day selectDay) {
+    public DaySelectSpeechTask(My_select_day selectDay) {
         this.selectDay = selectDay;
     }
 

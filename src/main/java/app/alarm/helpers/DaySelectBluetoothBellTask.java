@@ -6,10 +6,10 @@ import net.selravio.alarmclockschool.ReceiverBluetooth;
 /**
  * Calls connect before sendStoredOn on the same My_select_day; keep that order when posting it.
  */
-public class ReceiverRefreshTask implements Runnable {
+public class DaySelectBluetoothBellTask implements Runnable {
     public final My_select_day selectDay;
 
-    public ReceiverRefreshTask(My_select_day selectDay) {
+    public DaySelectBluetoothBellTask(My_select_day selectDay) {
         this.selectDay = selectDay;
     }
 

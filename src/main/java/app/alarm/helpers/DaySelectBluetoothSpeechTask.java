@@ -6,10 +6,10 @@ import net.selravio.alarmclockschool.ReceiverBluetooth;
 /**
  * Calls connect before sendStoredOn on the same My_select_day; keep that order when posting it.
  */
-public class ReceiverResetTask implements Runnable {
+public class DaySelectBluetoothSpeechTask implements Runnable {
     public final My_select_day selectDay;
 
-    public ReceiverResetTask(My_select_day selectDay) {
+    public DaySelectBluetoothSpeechTask(My_select_day selectDay) {
         this.selectDay = selectDay;
     }
 
