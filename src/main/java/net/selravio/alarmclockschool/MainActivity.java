@@ -688,7 +688,7 @@ public class MainActivity extends AppCompatActivity {
         Intent myIntent = new Intent(MainActivity.this, ForegroundService.class);
         // API 26 and above require startForegroundService for a service started while the app may
         // be in the background.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(myIntent);
         } else {
             startService(myIntent);
@@ -780,7 +780,7 @@ public class MainActivity extends AppCompatActivity {
         ReceiverAlarm receiverAlarm = new ReceiverAlarm();
         receiverAlarm.scheduleAlarms(this);
         Intent myIntent = new Intent(MainActivity.this, ForegroundService.class);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(myIntent);
         } else {
             startService(myIntent);

@@ -52,7 +52,7 @@ public class My_add_radio_online extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_add_radio_online);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
         // Bật tính năng ATTR_KEEP_SCREEN_ON
@@ -74,12 +74,12 @@ public class My_add_radio_online extends AppCompatActivity {
             bluetoothMode = "Disable";
         }
 
-        this.btnSwOff = (Button) findViewById(R.id.b_sw_off);
+        this.btnSwOff = findViewById(R.id.b_sw_off);
 
         // **** get data input
-        nameInput = (EditText) findViewById(R.id.et_radio_name);
-        urlInput = (EditText) findViewById(R.id.et_radio_url);
-        TextView radio_online = (TextView) findViewById(R.id.tv_radio_online);
+        nameInput = findViewById(R.id.et_radio_name);
+        urlInput = findViewById(R.id.et_radio_url);
+        TextView radio_online = findViewById(R.id.tv_radio_online);
         // Edit mode only when the caller passes exactly "Edit Radio Online"; any other value or
         // none opens the add form.
         if ("Edit Radio Online".equals(edit)) {
@@ -96,7 +96,7 @@ public class My_add_radio_online extends AppCompatActivity {
         }
 
         //***** back to the radio list
-        Button pairing_list = (Button) findViewById(R.id.b_disconnect);
+        Button pairing_list = findViewById(R.id.b_disconnect);
         pairing_list.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent in = new Intent(getApplicationContext(), My_radio_online.class);
@@ -105,7 +105,7 @@ public class My_add_radio_online extends AppCompatActivity {
             }
         });
         //********* button Test
-        btnSwOn = (Button) findViewById(R.id.b_sw_on);
+        btnSwOn = findViewById(R.id.b_sw_on);
         btnSwOn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String txt="";

@@ -55,7 +55,7 @@ public class My_buy_more_time extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_buy_more_time);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -96,12 +96,12 @@ public class My_buy_more_time extends AppCompatActivity {
         }
 
 
-        limitView = (TextView)findViewById(R.id.tv_limit);
+        limitView = findViewById(R.id.tv_limit);
 
 
-        Button b30 = (Button) findViewById(R.id.b_30day);
-        Button b365 = (Button) findViewById(R.id.b_365day);
-        Button ball = (Button) findViewById(R.id.b_all_day);
+        Button b30 = findViewById(R.id.b_30day);
+        Button b365 = findViewById(R.id.b_365day);
+        Button ball = findViewById(R.id.b_all_day);
 
         if ("Demo".equals(MainActivity.dayLimitText)) {
             limitView.setText(MainActivity.dayLimitText);

@@ -301,7 +301,7 @@ public class My_radio_online extends AppCompatActivity
             cursor.close();
         }
         cursor = dbHelper.getRadioList();
-        ListView myList = (ListView) findViewById(R.id.listView1);
+        ListView myList = findViewById(R.id.listView1);
         SimpleCursorAdapter adapter = new SimpleCursorAdapter(
                 this, R.layout.activity_column_radio, cursor,
                 new String[] { "radio_name", "radio_url" }, new int[] { R.id.tv_col_radio_name, R.id.tv_col_radio_url });

@@ -569,7 +569,7 @@ public class My_select_day extends AppCompatActivity {
         }
 
         // setAdapter (Connect DB)
-        ListView lv1 = (ListView) findViewById(R.id.listView1);
+        ListView lv1 = findViewById(R.id.listView1);
 
         // Each column name maps by position to the view id at the same index. Both arrays must
         // stay the same length and order.
@@ -1054,7 +1054,7 @@ public class My_select_day extends AppCompatActivity {
 
         // Every query, copy and switch on this screen uses this day.
         day = i.getStringExtra("day");
-        TextView tv_ = (TextView) findViewById(R.id.tv_setting);
+        TextView tv_ = findViewById(R.id.tv_setting);
         tv_.setText(day);
 
 
@@ -1161,7 +1161,7 @@ public class My_select_day extends AppCompatActivity {
 
 
         // Spinner Day
-        spinner1 = (Spinner) findViewById(R.id.sp_day);
+        spinner1 = findViewById(R.id.sp_day);
         // "Select Day" followed by the six days other than this one, so a day can't be copied onto
         // itself.
         List<String> list2 = new ArrayList<String>();
@@ -1236,7 +1236,7 @@ public class My_select_day extends AppCompatActivity {
         spinner1.setAdapter(dataAdapter2);
 
 
-        Button b_go = (Button) findViewById(R.id.b_go);
+        Button b_go = findViewById(R.id.b_go);
         b_go.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1297,7 +1297,7 @@ public class My_select_day extends AppCompatActivity {
 
 
 
-        final Switch sw_day = (Switch) findViewById(R.id.sw_enable_day);
+        final Switch sw_day = findViewById(R.id.sw_enable_day);
 
 
 

@@ -77,7 +77,7 @@ public class My_setting extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_setting);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // 保持萤幕常亮
@@ -85,11 +85,11 @@ public class My_setting extends AppCompatActivity {
 
         db = new AlarmDatabaseHelper(this);
 
-        spinner_bell_b =       (Spinner)   findViewById(R.id.sp_bell_b);
-        spinner_bell_a =       (Spinner)   findViewById(R.id.sp_bell_a);
-        edittext_text_sound = (EditText)  findViewById(R.id.et_text_sound);
-        spinner_mic_b =        (Spinner)   findViewById(R.id.sp_mic_b);
-        spinner_mic_a =        (Spinner)   findViewById(R.id.sp_mic_a);
+        spinner_bell_b = findViewById(R.id.sp_bell_b);
+        spinner_bell_a = findViewById(R.id.sp_bell_a);
+        edittext_text_sound = findViewById(R.id.et_text_sound);
+        spinner_mic_b = findViewById(R.id.sp_mic_b);
+        spinner_mic_a = findViewById(R.id.sp_mic_a);
 
         // Indexes as used below: 0 bell_b, 1 bell_a, 2 text_sound, 3 mic_b, 4 mic_a, 5 music_mode,
         // 6 radio row id, 7 delay. This follows the order of the columns written on save.
@@ -152,7 +152,7 @@ public class My_setting extends AppCompatActivity {
        /*
         以下建立Spinner(归零后的音乐顺序)
         */
-        spinner_music_random = (Spinner) findViewById(R.id.sp_music_random);
+        spinner_music_random = findViewById(R.id.sp_music_random);
         ArrayList<String> list = new ArrayList<String>();
         list.add("Normal");
         list.add("Random");
@@ -167,11 +167,11 @@ public class My_setting extends AppCompatActivity {
         /*
         以下建立Spinner(网路电台档名单)
         */
-        spinnerRadio = (Spinner) findViewById(R.id.sp_radio_url);
+        spinnerRadio = findViewById(R.id.sp_radio_url);
          /*
         以下建立Spinner(延迟播放时间)
         */
-        spinner_delay = (Spinner) findViewById(R.id.sp_delay);
+        spinner_delay = findViewById(R.id.sp_delay);
         // These labels are saved verbatim to the delay column, e.g. "5 second". sa[7] must match
         // one exactly to be reselected.
         final ArrayList<String> delayy = new ArrayList<String>();
@@ -232,7 +232,7 @@ public class My_setting extends AppCompatActivity {
 		/*
         以下建立按钮倾听BY的sdcard，并播放音乐
 		*/
-        ImageView imageBellB = (ImageView) findViewById(R.id.img_bell_b);
+        ImageView imageBellB = findViewById(R.id.img_bell_b);
         imageBellB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -278,7 +278,7 @@ public class My_setting extends AppCompatActivity {
             }
         });
 
-        ImageView imageBellA = (ImageView) findViewById(R.id.img_bell_a);
+        ImageView imageBellA = findViewById(R.id.img_bell_a);
         // Same flow as the Bell B preview, but reading spinner_bell_a.
         imageBellA.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -320,7 +320,7 @@ public class My_setting extends AppCompatActivity {
             }
         });
 
-        ImageView imageMicB = (ImageView) findViewById(R.id.img_mic_b);
+        ImageView imageMicB = findViewById(R.id.img_mic_b);
         // Same flow as the Bell B preview, but reading spinner_mic_b.
         imageMicB.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -362,7 +362,7 @@ public class My_setting extends AppCompatActivity {
             }
         });
 
-        ImageView imageMicA = (ImageView) findViewById(R.id.img_mic_a);
+        ImageView imageMicA = findViewById(R.id.img_mic_a);
         // Same flow as the Bell B preview, but reading spinner_mic_a.
         imageMicA.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -405,7 +405,7 @@ public class My_setting extends AppCompatActivity {
             }
         });
 
-        ImageView imageRadioOnline = (ImageView) findViewById(R.id.img_radio_online);
+        ImageView imageRadioOnline = findViewById(R.id.img_radio_online);
         imageRadioOnline.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if("off".equals(PlayerService.alarmState)){
@@ -464,7 +464,7 @@ public class My_setting extends AppCompatActivity {
             }
         });
 
-        ImageView imageTextTimeSound = (ImageView) findViewById(R.id.img_tv_text_time);
+        ImageView imageTextTimeSound = findViewById(R.id.img_tv_text_time);
         imageTextTimeSound.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -564,7 +564,7 @@ public class My_setting extends AppCompatActivity {
         /*
         以下建立"确定"按钮并将所选择之设定储存
         */
-        Button button2 = (Button) findViewById(R.id.b_30day);
+        Button button2 = findViewById(R.id.b_30day);
         button2.setBackgroundResource(R.drawable.rounded_button2);
         button2.setOnClickListener(new View.OnClickListener() {
 
