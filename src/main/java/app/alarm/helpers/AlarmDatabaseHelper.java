@@ -262,7 +262,7 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
      * Writes the name and URL of the radio with that id. Returns the number of rows changed, which
      * is 0 for an unknown id, or -1 on any exception.
      */
-    public long save_RadioOnline(String idRadio, String radioName, String radioUrl) {
+    public long updateRadioOnline(String idRadio, String radioName, String radioUrl) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             ContentValues cv = new ContentValues();

@@ -161,8 +161,8 @@ public class My_add_radio_online extends AppCompatActivity {
                             // playing, 300 ms after starting the stream.
                             if ("Enable".equals(bluetoothMode) && "off".equals(PlayerService.alarmState)) {
                                 Toast.makeText(getApplicationContext(), "Bluetooth Connecting...", Toast.LENGTH_LONG).show();
-                                Handler handler001 = new Handler();
-                                handler001.postDelayed(new RadioAddBluetoothTask(My_add_radio_online.this), 300);
+                                Handler bluetoothHandler = new Handler();
+                                bluetoothHandler.postDelayed(new RadioAddBluetoothTask(My_add_radio_online.this), 300);
                             }
                             Handler handler = new Handler();
                             // Runs the test notice 3 s after the stream was requested.
@@ -238,9 +238,9 @@ public class My_add_radio_online extends AppCompatActivity {
                     }
                     // "no" means no other row already uses this name.
                     if ("no".equals(dbHelper.hasRadioOnline(radioName,la))) {
-                        long newRowId = dbHelper.save_RadioOnline(radioId,radioName,radioUrl);
+                        long rowsChanged = dbHelper.updateRadioOnline(radioId,radioName,radioUrl);
                         // -1 means the update failed; the form stays open.
-                        if (newRowId != -1) {
+                        if (rowsChanged != -1) {
                             Toast.makeText(My_add_radio_online.this, "Radio Save " + nameInput.getText().toString(), Toast.LENGTH_LONG).show();
                             Intent in = new Intent(getBaseContext(), My_radio_online.class);
                             startActivity(in);
